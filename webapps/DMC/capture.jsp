@@ -1,0 +1,7 @@
+<%@ taglib uri="/WEB-INF/krystal.tld" prefix="k" %><%@ include file="/WEB-INF/loggedIn.jspf" %>
+<k:pageHeader/>
+<form name="frmMain" action="insertDocument.jsp" method="post" enctype="multipart/form-data">
+<k:revisionControl mode="2"/>
+</form>
+</body>
+</html>

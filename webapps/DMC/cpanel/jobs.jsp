@@ -1,0 +1,8 @@
+<%@ taglib uri="/WEB-INF/krystal.tld" prefix="k" %><%@ include file="/WEB-INF/loggedIn.jspf" %>
+<k:pageHeader/>
+<form name="frmMain" action="deleteJobs.jsp" method="post">
+<table><tr><td>
+<k:jobs mode="1"/>
+</form>
+</body>
+</html>

@@ -1,0 +1,7 @@
+<%@ taglib uri="/WEB-INF/krystal.tld" prefix="k" %><%@ include file="/WEB-INF/loggedIn.jspf" %>
+<k:pageHeader/>
+<form name="frmMain" action="listCheckouts.jsp" method="post">
+<k:checkoutAdmin mode="7"/>
+</form>
+</body>
+</html>

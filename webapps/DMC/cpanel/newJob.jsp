@@ -1,0 +1,7 @@
+<%@ taglib uri="/WEB-INF/krystal.tld" prefix="k" %><%@ include file="/WEB-INF/loggedIn.jspf" %>
+<k:pageHeader/>
+<form name="frmMain" action="insertJob.jsp" method="post">
+<k:jobs mode="2"/>
+</form>
+</body>
+</html>

@@ -1,0 +1,7 @@
+<%@ taglib uri="/WEB-INF/krystal.tld" prefix="k" %><%@ include file="/WEB-INF/loggedIn.jspf" %>
+<k:pageHeader/>
+<form name="frmMain" action="createDocumentClassLink2.jsp" method="post">
+<k:documentClassLinks mode="7"/>
+</form>
+</body>
+</html>

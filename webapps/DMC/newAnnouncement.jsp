@@ -1,0 +1,7 @@
+<%@ taglib uri="/WEB-INF/krystal.tld" prefix="k" %><%@ include file="/WEB-INF/loggedIn.jspf" %>
+<k:pageHeader/>
+<form name="frmMain" action="insertAnnouncement.jsp" method="post">
+<k:announcements mode="2"/>
+</form>
+</body>
+</html>

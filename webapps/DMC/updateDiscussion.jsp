@@ -1,0 +1,5 @@
+<%@ taglib uri="/WEB-INF/krystal.tld" prefix="k" %><%@ include file="/WEB-INF/loggedIn.jspf" %>
+<k:pageHeader/>
+<k:discussions mode="5"/>
+</body>
+</html>

@@ -1,0 +1,7 @@
+<%@ taglib uri="/WEB-INF/krystal.tld" prefix="k" %><%@ include file="/WEB-INF/loggedIn.jspf" %>
+<k:pageHeader/>
+<form name="frmMain" action="viewDiscussion.jsp" method="post">
+<k:discussions mode="0"/>
+</form>
+</body>
+</html>
