@@ -5,6 +5,7 @@ import com.torretro.dms.db.DBConnection;
 import com.torretro.dms.db.KrystalSession;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 import javax.servlet.jsp.tagext.TagSupport;
@@ -46,6 +47,27 @@ public class TagRunner {
 			ks = login("clerk", "clerk");
 		}
 		return ks;
+	}
+
+	/** The first column of the first row the query answers, or null. */
+	public static String query(String sql) throws Exception {
+		try (Connection con = DBConnection.getConnection(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	/** Runs the tag on the page uri with the posted name/value pairs; fails when the page caught an exception. */
+	public static String go(TagSupport tag, int mode, String uri, KrystalSession ks, String... params) throws Exception {
+		MockHttpServletRequest request = request(uri, ks);
+		request.setMethod("POST");
+		for (int i = 0; i < params.length; i += 2) {
+			request.addParameter(params[i], params[i + 1]);
+		}
+		String out = run(tag, mode, request);
+		if (!ks.getExceptionHandler().getMessages().isEmpty()) {
+			throw new AssertionError(ks.getExceptionHandler().getMessages() + "\n" + out);
+		}
+		return out;
 	}
 
 	/** A request to the page at uri, in a session logged in as ks (none when null). */

@@ -3,18 +3,12 @@ package com.torretro.dms.tags.edmc;
 import static com.torretro.dms.tags.TagRunner.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.torretro.dms.db.DBConnection;
 import com.torretro.dms.db.KrystalSession;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
-import javax.servlet.jsp.tagext.TagSupport;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
 
 class CollaborationTagsTest {
 
@@ -23,24 +17,6 @@ class CollaborationTagsTest {
 	@BeforeAll
 	static void logIn() throws Exception {
 		admin = login("admin", "admin");
-	}
-
-	/** Runs the tag on the page uri with the posted name/value pairs; the page caught no exception. */
-	static String go(TagSupport tag, int mode, String uri, KrystalSession ks, String... params) throws Exception {
-		MockHttpServletRequest request = request(uri, ks);
-		request.setMethod("POST");
-		for (int i = 0; i < params.length; i += 2) {
-			request.addParameter(params[i], params[i + 1]);
-		}
-		String out = run(tag, mode, request);
-		assertEquals("[]", ks.getExceptionHandler().getMessages().toString(), out);
-		return out;
-	}
-
-	static String query(String sql) throws Exception {
-		try (Connection con = DBConnection.getConnection(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
 	}
 
 	@Test
