@@ -1,4 +1,4 @@
-<%@ taglib uri="/WEB-INF/krystal.tld" prefix="k" %><%@ include file="/WEB-INF/loggedIn.jspf" %>
+<%@ taglib uri="/WEB-INF/krystal.tld" prefix="k" %>
 <%@ page import="com.torretro.dms.data.DocumentClass, com.torretro.dms.data.IndexDefinition, com.torretro.dms.dataaccess.DocumentClassDAO, com.torretro.dms.db.KrystalSession" %>
 <k:pageHeader/>
 <%-- The search form of a class: an operator and values for each index, and the meta filters,

@@ -11,7 +11,6 @@
 		if (ks == null) {
 			message = "Invalid user name or password";
 		} else {
-			request.changeSessionId();
 			session.setAttribute("KRYSTAL_SESSION", ks);
 			response.sendRedirect("workspace.jsp");
 			return;

@@ -1,4 +1,4 @@
-<%@ taglib uri="/WEB-INF/krystal.tld" prefix="k" %><%@ include file="/WEB-INF/loggedIn.jspf" %>
+<%@ taglib uri="/WEB-INF/krystal.tld" prefix="k" %>
 <%@ page import="com.torretro.dms.data.JournalNote, com.torretro.dms.dataaccess.DocumentDAO, com.torretro.dms.dataaccess.JournalNoteDAO, com.torretro.dms.db.KrystalSession, com.torretro.dms.manager.AccessControlManager" %>
 <k:pageHeader/>
 <%-- The journal notes of a document (addNote() of the hit list); notes are written in the viewer. --%>

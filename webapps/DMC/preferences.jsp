@@ -1,4 +1,4 @@
-<%@ taglib uri="/WEB-INF/krystal.tld" prefix="k" %><%@ include file="/WEB-INF/loggedIn.jspf" %>
+<%@ taglib uri="/WEB-INF/krystal.tld" prefix="k" %>
 <k:pageHeader/>
 <form name="frmMain" action="savePreferences.jsp" method="post">
 <k:userPreferences mode="4"/>

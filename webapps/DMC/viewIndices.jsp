@@ -1,4 +1,4 @@
-<%@ taglib uri="/WEB-INF/krystal.tld" prefix="k" %><%@ include file="/WEB-INF/loggedIn.jspf" %>
+<%@ taglib uri="/WEB-INF/krystal.tld" prefix="k" %>
 <%@ page import="com.torretro.dms.data.DocumentClass, com.torretro.dms.data.IndexDefinition, com.torretro.dms.dataaccess.DocumentClassDAO, com.torretro.dms.db.KrystalSession, com.torretro.dms.manager.AccessControlManager, com.torretro.dms.manager.IndexRecordManager, java.util.Hashtable" %>
 <k:pageHeader/>
 <%-- The index values of a document revision (viewIndices() of the checked-out list). --%>
