@@ -1,8 +1,8 @@
 package com.torretro.dms.archiver;
 
 import com.torretro.dms.data.DocumentClass;
-import com.torretro.dms.data.IndexDefinition;
 import com.torretro.dms.db.DBConnection;
+import com.torretro.dms.manager.IndexRecordManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,8 +11,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.Hashtable;
 
 /**
@@ -57,22 +55,7 @@ public class ImportObjectArchiver {
 					ps.setString(6, comments);
 					ps.executeUpdate();
 				}
-				StringBuilder columns = new StringBuilder("DOCUMENTID, REVISIONID");
-				StringBuilder values = new StringBuilder("?, ?");
-				for (IndexDefinition indexDefinition : documentClass.getIndexDefinitions()) {
-					columns.append(", I").append(indexDefinition.getIndexColumnName());
-					values.append(", ?");
-				}
-				try (PreparedStatement ps = con.prepareStatement("INSERT INTO " + documentClass.getIndexTableName() + " (" + columns
-						+ ") VALUES (" + values + ")")) {
-					ps.setInt(1, documentId);
-					ps.setString(2, revisionId);
-					int i = 3;
-					for (IndexDefinition indexDefinition : documentClass.getIndexDefinitions()) {
-						ps.setString(i++, storedValue(indexDefinition, indexRecord.get(indexDefinition.getIndexColumnName())));
-					}
-					ps.executeUpdate();
-				}
+				IndexRecordManager.insertIndexRecord(con, documentClass, documentId, revisionId, indexRecord);
 				try (PreparedStatement ps = con.prepareStatement("INSERT INTO REVISIONHISTORY (DOCUMENTID, REVISIONID, USERACTION, USERNAME) "
 						+ "VALUES (?, ?, 'Created', ?)")) {
 					ps.setInt(1, documentId);
@@ -87,13 +70,5 @@ public class ImportObjectArchiver {
 			}
 		}
 		return documentId;
-	}
-
-	// the date picker hands M/d/yyyy; date indexes are stored as yyyy-MM-dd (as IndexRecordManager stores them)
-	private static String storedValue(IndexDefinition indexDefinition, String value) {
-		if (value != null && "D".equals(indexDefinition.getIndexType()) && value.trim().indexOf('/') > 0) {
-			return LocalDate.parse(value.trim(), DateTimeFormatter.ofPattern("M/d/yyyy")).toString();
-		}
-		return value;
 	}
 }

@@ -74,8 +74,8 @@ public class IndexRecordManager {
 		}
 	}
 
-	/** Inserts the index row of a new revision on the caller's connection (RevisionManager.checkIn). */
-	static void insertIndexRecord(Connection con, DocumentClass documentClass, int documentId, String revisionId, Hashtable<String, String> indexRecord) throws Exception {
+	/** Inserts the index row of a new revision on the caller's connection (ImportObjectArchiver, RevisionManager.checkIn). */
+	public static void insertIndexRecord(Connection con, DocumentClass documentClass, int documentId, String revisionId, Hashtable<String, String> indexRecord) throws Exception {
 		StringBuilder columns = new StringBuilder("DOCUMENTID, REVISIONID");
 		StringBuilder values = new StringBuilder("?, ?");
 		for (IndexDefinition indexDefinition : documentClass.getIndexDefinitions()) {
@@ -95,7 +95,7 @@ public class IndexRecordManager {
 	}
 
 	/** Date indexes are stored as yyyy-MM-dd; the date picker hands MM/dd/yyyy. */
-	static String storedValue(IndexDefinition indexDefinition, String value) {
+	private static String storedValue(IndexDefinition indexDefinition, String value) {
 		if (value != null && "D".equals(indexDefinition.getIndexType()) && value.trim().indexOf('/') > 0) {
 			return LocalDate.parse(value.trim(), DateTimeFormatter.ofPattern("M/d/yyyy")).toString();
 		}
