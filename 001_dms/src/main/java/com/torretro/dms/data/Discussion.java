@@ -57,8 +57,4 @@ public class Discussion {
 	public ArrayList<Posting> getPostings() {
 		return postings;
 	}
-
-	public void setPostings(ArrayList<Posting> postings) {
-		this.postings = postings;
-	}
 }

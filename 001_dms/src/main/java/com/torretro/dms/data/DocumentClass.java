@@ -70,10 +70,6 @@ public class DocumentClass {
 		return indexDefinitions;
 	}
 
-	public void setIndexDefinitions(ArrayList<IndexDefinition> indexDefinitions) {
-		this.indexDefinitions = indexDefinitions;
-	}
-
 	public Hashtable<String, IndexFilter> getFilter() {
 		return filter;
 	}

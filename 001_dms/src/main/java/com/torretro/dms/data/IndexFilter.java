@@ -25,10 +25,6 @@ public class IndexFilter {
 		this.value2 = value2;
 	}
 
-	public String getIndexName() {
-		return indexName;
-	}
-
 	public void setIndexName(String indexName) {
 		this.indexName = indexName;
 	}

@@ -1,11 +1,9 @@
 package com.torretro.dms.data;
 
-import java.io.Serializable;
-
 /**
  * Which meta columns a user's hit lists show.
  */
-public class MetaColumnPreferences implements Serializable {
+public class MetaColumnPreferences {
 
 	private boolean createdVisible;
 	private boolean createdByVisible;

@@ -1,12 +1,10 @@
 package com.torretro.dms.data;
 
-import java.io.Serializable;
-
 /**
  * A user of the system; as the session user also his preferences and admin flag (member of
  * group 1).
  */
-public class User implements Serializable {
+public class User {
 
 	private int userId;
 	private String userName;

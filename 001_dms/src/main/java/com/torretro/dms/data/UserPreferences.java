@@ -1,11 +1,9 @@
 package com.torretro.dms.data;
 
-import java.io.Serializable;
-
 /**
  * A user's settings: page size of lists, checkout folder, document window and hit list columns.
  */
-public class UserPreferences implements Serializable {
+public class UserPreferences {
 
 	private String userName;
 	private String hitlistSize;

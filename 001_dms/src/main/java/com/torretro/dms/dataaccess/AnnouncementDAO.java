@@ -30,20 +30,28 @@ public class AnnouncementDAO {
 	 * The where may end with its own ORDER BY.
 	 */
 	public ArrayList<Announcement> readAnnouncements(String where) throws Exception {
+		return read(where, null);
+	}
+
+	private static ArrayList<Announcement> read(String where, Object parameter) throws Exception {
 		ArrayList<Announcement> list = new ArrayList<Announcement>();
 		try (Connection con = DBConnection.getConnection();
 				PreparedStatement ps = con.prepareStatement("SELECT ID, TITLE, DETAILS, EXPIRES, CREATED, CREATEDBY FROM ANNOUNCEMENTS"
-						+ (where.length() > 0 ? " WHERE " + where : ""));
-				ResultSet rs = ps.executeQuery()) {
-			while (rs.next()) {
-				Announcement a = new Announcement();
-				a.setId(rs.getInt(1));
-				a.setTitle(rs.getString(2));
-				a.setDetails(rs.getString(3));
-				a.setExpiryDate(rs.getString(4));
-				a.setCreated(rs.getString(5));
-				a.setCreatedBy(rs.getString(6));
-				list.add(a);
+						+ (where.length() > 0 ? " WHERE " + where : ""))) {
+			if (parameter != null) {
+				ps.setObject(1, parameter);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Announcement a = new Announcement();
+					a.setId(rs.getInt(1));
+					a.setTitle(rs.getString(2));
+					a.setDetails(rs.getString(3));
+					a.setExpiryDate(rs.getString(4));
+					a.setCreated(rs.getString(5));
+					a.setCreatedBy(rs.getString(6));
+					list.add(a);
+				}
 			}
 		}
 		return list;
@@ -53,7 +61,7 @@ public class AnnouncementDAO {
 	 * Throws when there is no such announcement.
 	 */
 	public Announcement readAnnouncementById(int id) throws Exception {
-		ArrayList<Announcement> list = readAnnouncements("ID = " + id);
+		ArrayList<Announcement> list = read("ID = ?", id);
 		if (list.isEmpty()) {
 			throw new Exception("Announcement " + id + " does not exist");
 		}

@@ -34,33 +34,38 @@ public class DiscussionDAO {
 	}
 
 	public ArrayList<Discussion> readDiscussions(String where) throws Exception {
-		return read(where, readCompleteObject);
+		return read(where, null, readCompleteObject);
 	}
 
 	/**
 	 * Throws when there is no such discussion.
 	 */
 	public Discussion readDiscussionById(int id) throws Exception {
-		ArrayList<Discussion> list = read("ID = " + id, true);
+		ArrayList<Discussion> list = read("ID = ?", id, true);
 		if (list.isEmpty()) {
 			throw new Exception("Discussion " + id + " does not exist");
 		}
 		return list.get(0);
 	}
 
-	private static ArrayList<Discussion> read(String where, boolean withPostings) throws Exception {
+	private static ArrayList<Discussion> read(String where, Object parameter, boolean withPostings) throws Exception {
 		ArrayList<Discussion> list = new ArrayList<Discussion>();
 		try (Connection con = DBConnection.getConnection()) {
 			try (PreparedStatement ps = con.prepareStatement("SELECT ID, TITLE, DETAILS, OWNER, CREATED FROM DISCUSSIONS"
-					+ (where.length() > 0 ? " WHERE " + where : "")); ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) {
-					Discussion d = new Discussion();
-					d.setId(rs.getInt(1));
-					d.setTitle(rs.getString(2));
-					d.setDetails(rs.getString(3));
-					d.setOwner(rs.getString(4));
-					d.setCreated(rs.getString(5));
-					list.add(d);
+					+ (where.length() > 0 ? " WHERE " + where : ""))) {
+				if (parameter != null) {
+					ps.setObject(1, parameter);
+				}
+				try (ResultSet rs = ps.executeQuery()) {
+					while (rs.next()) {
+						Discussion d = new Discussion();
+						d.setId(rs.getInt(1));
+						d.setTitle(rs.getString(2));
+						d.setDetails(rs.getString(3));
+						d.setOwner(rs.getString(4));
+						d.setCreated(rs.getString(5));
+						list.add(d);
+					}
 				}
 			}
 			if (withPostings) {

@@ -60,16 +60,17 @@ public class DocumentClassDAO {
 				if (parameter != null) {
 					ps.setObject(1, parameter);
 				}
-				ResultSet rs = ps.executeQuery();
-				while (rs.next()) {
-					DocumentClass documentClass = new DocumentClass();
-					documentClass.setClassId(rs.getShort(1));
-					documentClass.setClassName(rs.getString(2));
-					documentClass.setClassDescription(rs.getString(3));
-					documentClass.setIndexTableName(rs.getString(4));
-					documentClass.setIndexId(rs.getInt(5));
-					documentClass.setRevisionControlEnabled("Y".equals(rs.getString(6)));
-					documentClasses.add(documentClass);
+				try (ResultSet rs = ps.executeQuery()) {
+					while (rs.next()) {
+						DocumentClass documentClass = new DocumentClass();
+						documentClass.setClassId(rs.getShort(1));
+						documentClass.setClassName(rs.getString(2));
+						documentClass.setClassDescription(rs.getString(3));
+						documentClass.setIndexTableName(rs.getString(4));
+						documentClass.setIndexId(rs.getInt(5));
+						documentClass.setRevisionControlEnabled("Y".equals(rs.getString(6)));
+						documentClasses.add(documentClass);
+					}
 				}
 			}
 			try (PreparedStatement ps = con.prepareStatement("SELECT INDEXCOLUMNNAME, INDEXDISPLAYNAME, INDEXTYPE, INDEXMAXLENGTH "

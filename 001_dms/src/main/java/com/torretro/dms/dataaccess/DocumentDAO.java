@@ -6,6 +6,7 @@ import com.torretro.dms.db.DBConnection;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 
 /**
@@ -43,15 +44,24 @@ public class DocumentDAO {
 
 	/**
 	 * Runs a whole SELECT over DOCUMENTS (e.g. joined with an index table) and answers a
-	 * Document for each row, read from the DOCUMENTS columns.
+	 * Document for each row, read from the DOCUMENTS columns; joined index rows of other revisions are skipped.
 	 */
 	public ArrayList<Document> readDocuments(String select) throws Exception {
 		ArrayList<Document> documents = new ArrayList<Document>();
 		try (Connection con = DBConnection.getConnection();
 				PreparedStatement ps = con.prepareStatement(select);
 				ResultSet rs = ps.executeQuery()) {
+			ResultSetMetaData md = rs.getMetaData();
+			int first = rs.findColumn("REVISIONID"), second = 0;
+			for (int i = md.getColumnCount(); i > first; i--) {
+				if ("REVISIONID".equals(md.getColumnLabel(i))) {
+					second = i;
+				}
+			}
 			while (rs.next()) {
-				documents.add(read(rs));
+				if (second == 0 || rs.getString(first).equals(rs.getString(second))) {
+					documents.add(read(rs));
+				}
 			}
 		}
 		return documents;

@@ -37,18 +37,26 @@ public class GroupDAO {
 	}
 
 	public ArrayList<Group> readGroups(String where) throws Exception {
+		return read(where, null);
+	}
+
+	private static ArrayList<Group> read(String where, Object parameter) throws Exception {
 		ArrayList<Group> groups = new ArrayList<Group>();
 		try (Connection con = DBConnection.getConnection();
 				PreparedStatement ps = con.prepareStatement(SELECT + (where.length() > 0 ? " WHERE " + where : "")
-						+ " ORDER BY GROUPID");
-				ResultSet rs = ps.executeQuery()) {
-			while (rs.next()) {
-				Group group = new Group();
-				group.setGroupId(rs.getShort(1));
-				group.setGroupName(rs.getString(2));
-				group.setGroupDescription(rs.getString(3));
-				group.setGroupEmail(rs.getString(4));
-				groups.add(group);
+						+ " ORDER BY GROUPID")) {
+			if (parameter != null) {
+				ps.setObject(1, parameter);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Group group = new Group();
+					group.setGroupId(rs.getShort(1));
+					group.setGroupName(rs.getString(2));
+					group.setGroupDescription(rs.getString(3));
+					group.setGroupEmail(rs.getString(4));
+					groups.add(group);
+				}
 			}
 		}
 		return groups;
@@ -58,7 +66,7 @@ public class GroupDAO {
 	 * Throws when there is no such group.
 	 */
 	public Group readGroupById(short groupId) throws Exception {
-		ArrayList<Group> groups = readGroups("GROUPID = " + groupId);
+		ArrayList<Group> groups = read("GROUPID = ?", groupId);
 		if (groups.isEmpty()) {
 			throw new Exception("Group " + groupId + " does not exist");
 		}

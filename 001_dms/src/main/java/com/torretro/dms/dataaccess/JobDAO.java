@@ -26,24 +26,32 @@ public class JobDAO {
 	}
 
 	public ArrayList<Job> readJobs(String where) throws Exception {
+		return read(where, null);
+	}
+
+	private static ArrayList<Job> read(String where, Object parameter) throws Exception {
 		ArrayList<Job> jobs = new ArrayList<Job>();
 		try (Connection con = DBConnection.getConnection();
 				PreparedStatement ps = con.prepareStatement("SELECT JOBID, JOBDESCRIPTION, JOBTYPE, SCHEDULEMODE, PARAMETERS, "
 						+ "STARTTIME, ENDTIME, DAYSOFWEEK, EVERYMINUTE FROM JOBS" + (where.length() > 0 ? " WHERE " + where : "")
-						+ " ORDER BY JOBID");
-				ResultSet rs = ps.executeQuery()) {
-			while (rs.next()) {
-				Job job = new Job();
-				job.setJobId(rs.getShort(1));
-				job.setJobDescription(rs.getString(2));
-				job.setJobType(rs.getString(3));
-				job.setScheduleMode(rs.getString(4));
-				job.setParameters(rs.getString(5));
-				job.setStartTime(rs.getString(6));
-				job.setEndTime(rs.getString(7));
-				job.setDaysOfWeek(rs.getString(8));
-				job.setEveryMinute(rs.getShort(9));
-				jobs.add(job);
+						+ " ORDER BY JOBID")) {
+			if (parameter != null) {
+				ps.setObject(1, parameter);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Job job = new Job();
+					job.setJobId(rs.getShort(1));
+					job.setJobDescription(rs.getString(2));
+					job.setJobType(rs.getString(3));
+					job.setScheduleMode(rs.getString(4));
+					job.setParameters(rs.getString(5));
+					job.setStartTime(rs.getString(6));
+					job.setEndTime(rs.getString(7));
+					job.setDaysOfWeek(rs.getString(8));
+					job.setEveryMinute(rs.getShort(9));
+					jobs.add(job);
+				}
 			}
 		}
 		return jobs;
@@ -53,7 +61,7 @@ public class JobDAO {
 	 * Throws when there is no such job.
 	 */
 	public Job readJobById(short jobId) throws Exception {
-		ArrayList<Job> jobs = readJobs("JOBID = " + jobId);
+		ArrayList<Job> jobs = read("JOBID = ?", jobId);
 		if (jobs.isEmpty()) {
 			throw new Exception("Job " + jobId + " does not exist");
 		}

@@ -3,7 +3,6 @@ package com.torretro.dms.db;
 import com.torretro.dms.data.User;
 import com.torretro.dms.dataaccess.UserDAO;
 
-import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -12,7 +11,7 @@ import java.sql.ResultSet;
  * What a logged-in user's pages share: the user, with his preferences and admin flag, and the
  * handler of the exceptions his pages catch. Kept under the session attribute KRYSTAL_SESSION.
  */
-public class KrystalSession implements Serializable {
+public class KrystalSession {
 
 	private final User krystalUser;
 	private final ExceptionHandler exceptionHandler = new ExceptionHandler();

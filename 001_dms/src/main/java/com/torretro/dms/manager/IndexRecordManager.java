@@ -63,7 +63,7 @@ public class IndexRecordManager {
 
 	/** The value of one index of a revision; column is the index column name without the "I". */
 	public String getIndexValue(int documentId, String revisionId, String column, String indexTable) throws Exception {
-		String sql = "SELECT I" + column + " FROM " + indexTable + " WHERE DOCUMENTID = ? AND REVISIONID = ?";
+		String sql = "SELECT \"I" + column.replace("\"", "\"\"") + "\" FROM " + indexTable + " WHERE DOCUMENTID = ? AND REVISIONID = ?";
 		try (Connection con = DBConnection.getConnection(); PreparedStatement ps = con.prepareStatement(sql)) {
 			ps.setInt(1, documentId);
 			ps.setString(2, revisionId);

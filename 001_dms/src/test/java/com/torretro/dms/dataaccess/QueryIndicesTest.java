@@ -52,12 +52,8 @@ class QueryIndicesTest {
 		return DocumentClassDAO.getInstance().readDocumentClassById(60);
 	}
 
-	private static List<String> names(String sort, String meta, String metaValue, IndexFilter... filters) throws Exception {
+	private static List<String> names(String sort, String meta, String metaValue, Hashtable<String, IndexFilter> filter) throws Exception {
 		DocumentClass dc = documentClass();
-		Hashtable<String, IndexFilter> filter = new Hashtable<String, IndexFilter>();
-		for (IndexFilter f : filters) {
-			filter.put(f.getIndexName(), f);
-		}
 		dc.setFilter(filter);
 		Hashtable<String, String> metaFilters = new Hashtable<String, String>();
 		for (String key : new String[] { "FROMDATE", "TODATE", "EXTENSION", "CREATEDBY" }) {
@@ -77,36 +73,41 @@ class QueryIndicesTest {
 		return names;
 	}
 
-	private static IndexFilter f(String index, int operator, String value) {
-		return new IndexFilter(index, (byte) operator, value);
+	/** The filters of one index, or of none. */
+	private static Hashtable<String, IndexFilter> f(String index, int operator, String value, String... value2) {
+		Hashtable<String, IndexFilter> filter = new Hashtable<String, IndexFilter>();
+		if (index != null) {
+			filter.put(index, new IndexFilter(index, (byte) operator, value, value2.length > 0 ? value2[0] : ""));
+		}
+		return filter;
 	}
 
 	@Test
 	void indexFiltersApplyTheirOperatorsAndLeaveDeletedDocumentsOut() throws Exception {
-		assertEquals(List.of("alpha", "beta", "gamma"), names("INAMEA", null, null));
+		assertEquals(List.of("alpha", "beta", "gamma"), names("INAMEA", null, null, f(null, 0, null)));
 		assertEquals(List.of("gamma"), names("", null, null, f("NAME", 3, "mm")));
 		assertEquals(List.of("alpha", "gamma"), names("INAMEA", null, null, f("NAME", 2, "beta")));
 		assertEquals(List.of("beta", "gamma"), names("INAMEA", null, null, f("DUE", 5, "02/01/2026")));
 		assertEquals(List.of("alpha"), names("", null, null, f("DUE", 1, "2026-01-10")));
-		assertEquals(List.of("alpha", "beta"), names("INAMEA", null, null, new IndexFilter("DUE", (byte) 7, "01/01/2026", "2026-02-20")));
-		assertEquals(List.of("beta"), names("", null, null, new IndexFilter("NAME", (byte) 7, "b", "c")));
+		assertEquals(List.of("alpha", "beta"), names("INAMEA", null, null, f("DUE", 7, "01/01/2026", "2026-02-20")));
+		assertEquals(List.of("beta"), names("", null, null, f("NAME", 7, "b", "c")));
 		assertEquals(List.of("alpha", "beta", "gamma"), names("INAMEA", null, null, f("NAME", 1, " ")));
 	}
 
 	@Test
 	void metaFiltersSelectByExtensionCreatorAndCreationDate() throws Exception {
-		assertEquals(List.of("beta"), names("", "EXTENSION", "pdf"));
-		assertEquals(3, names("", "CREATEDBY", "admin").size());
-		assertEquals(List.of(), names("", "CREATEDBY", "NOBODY"));
-		assertEquals(List.of(), names("", "FROMDATE", "01/01/2099"));
-		assertEquals(3, names("", "TODATE", "01/01/2099").size());
+		assertEquals(List.of("beta"), names("", "EXTENSION", "pdf", f(null, 0, null)));
+		assertEquals(3, names("", "CREATEDBY", "admin", f(null, 0, null)).size());
+		assertEquals(List.of(), names("", "CREATEDBY", "NOBODY", f(null, 0, null)));
+		assertEquals(List.of(), names("", "FROMDATE", "01/01/2099", f(null, 0, null)));
+		assertEquals(3, names("", "TODATE", "01/01/2099", f(null, 0, null)).size());
 	}
 
 	@Test
 	void hitsAreSortedByAKnownColumnAndCutAtMaxHits() throws Exception {
-		assertEquals(List.of("gamma", "beta", "alpha"), names("INAMED", null, null));
-		assertEquals(List.of("gamma", "beta", "alpha"), names("IDUED", null, null));
-		assertEquals(List.of("beta", "alpha", "gamma"), names("INAME;D", null, null));
+		assertEquals(List.of("gamma", "beta", "alpha"), names("INAMED", null, null, f(null, 0, null)));
+		assertEquals(List.of("gamma", "beta", "alpha"), names("IDUED", null, null, f(null, 0, null)));
+		assertEquals(List.of("beta", "alpha", "gamma"), names("INAME;D", null, null, f(null, 0, null)));
 		assertTrue(QueryIndices.isMetaDataColumn("CREATED"));
 		assertFalse(QueryIndices.isMetaDataColumn("NAME"));
 		QueryIndices qi = new QueryIndices();

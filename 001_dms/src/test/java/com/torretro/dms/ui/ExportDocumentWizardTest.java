@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.torretro.dms.TestDatabase;
 import com.torretro.dms.archiver.ImportObjectArchiver;
+import com.torretro.dms.data.CheckedOutObject;
 import com.torretro.dms.data.Document;
 import com.torretro.dms.data.DocumentClass;
 import com.torretro.dms.dataaccess.DocumentClassDAO;
 import com.torretro.dms.dataaccess.DocumentDAO;
 import com.torretro.dms.db.DBConnection;
+import com.torretro.dms.manager.RevisionManager;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -20,7 +22,6 @@ import java.sql.Connection;
 import java.sql.Statement;
 import java.util.*;
 import java.util.function.Predicate;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.*;
@@ -135,8 +136,9 @@ class ExportDocumentWizardTest {
 	private Set<Integer> query() throws Exception {
 		String[] sql = new String[1];
 		ui(() -> sql[0] = w.cookQuery());
-		Collection<?> docs = DocumentDAO.getInstance().readDocuments(sql[0]);
-		return docs.stream().map(d -> ((Document) d).getDocumentId()).collect(Collectors.toSet());
+		List<Integer> docs = DocumentDAO.getInstance().readDocuments(sql[0]).stream().map(Document::getDocumentId).toList();
+		assertEquals(new HashSet<>(docs).size(), docs.size()); // each document once, whatever its revisions
+		return new HashSet<>(docs);
 	}
 
 	private static String status(String name) throws Exception {
@@ -146,6 +148,11 @@ class ExportDocumentWizardTest {
 	@Test
 	@Order(1)
 	void cookQueryComparesDatesAndRanges() throws Exception {
+		CheckedOutObject xaby = new CheckedOutObject(); // a second revision (and index row) of the same values
+		xaby.setDocumentId(ids.get("xaby"));
+		xaby.setRevisionId("1.0");
+		new RevisionManager().checkIn(xaby, DocumentClassDAO.getInstance().readDocumentClassByName("EXPORTTEST"), new Hashtable<>(
+				Map.of("NAME", "xaby", "DUE", "2026-02-10")), Files.writeString(dir.resolve("x"), "content of xaby").toFile(), "", "txt", "admin");
 		toOptions(new String[] { "DUE", "1", "02/10/2026" });
 		assertEquals(Set.of(ids.get("xaby")), query());
 		ui(w::dispose);
