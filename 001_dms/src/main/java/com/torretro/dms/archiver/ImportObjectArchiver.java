@@ -2,11 +2,9 @@ package com.torretro.dms.archiver;
 
 import com.torretro.dms.data.DocumentClass;
 import com.torretro.dms.db.DBConnection;
-import com.torretro.dms.manager.IndexRecordManager;
+import com.torretro.dms.manager.RevisionManager;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -44,25 +42,8 @@ public class ImportObjectArchiver {
 						documentId = rs.getInt(1);
 					}
 				}
-				try (PreparedStatement ps = con.prepareStatement("INSERT INTO DOCUMENTREVISIONS (DOCUMENTID, REVISIONID, CONTENT, LENGTH, "
-						+ "EXTENSION, COMMENTS) VALUES (?, ?, ?, ?, ?, ?)");
-						InputStream in = new FileInputStream(file)) {
-					ps.setInt(1, documentId);
-					ps.setString(2, revisionId);
-					ps.setBinaryStream(3, in, file.length());
-					ps.setLong(4, file.length());
-					ps.setString(5, extension);
-					ps.setString(6, comments);
-					ps.executeUpdate();
-				}
-				IndexRecordManager.insertIndexRecord(con, documentClass, documentId, revisionId, indexRecord);
-				try (PreparedStatement ps = con.prepareStatement("INSERT INTO REVISIONHISTORY (DOCUMENTID, REVISIONID, USERACTION, USERNAME) "
-						+ "VALUES (?, ?, 'Created', ?)")) {
-					ps.setInt(1, documentId);
-					ps.setString(2, revisionId);
-					ps.setString(3, userName);
-					ps.executeUpdate();
-				}
+				RevisionManager.storeRevision(con, documentClass, documentId, revisionId, indexRecord, file, comments, extension);
+				RevisionManager.addHistory(con, documentId, revisionId, "Created", userName);
 				con.commit();
 			} catch (Exception e) {
 				con.rollback();

@@ -74,8 +74,8 @@ public class IndexRecordManager {
 		}
 	}
 
-	/** Inserts the index row of a new revision on the caller's connection (ImportObjectArchiver, RevisionManager.checkIn). */
-	public static void insertIndexRecord(Connection con, DocumentClass documentClass, int documentId, String revisionId, Hashtable<String, String> indexRecord) throws Exception {
+	/** Inserts the index row of a new revision on the caller's connection (RevisionManager.storeRevision). */
+	static void insertIndexRecord(Connection con, DocumentClass documentClass, int documentId, String revisionId, Hashtable<String, String> indexRecord) throws Exception {
 		StringBuilder columns = new StringBuilder("DOCUMENTID, REVISIONID");
 		StringBuilder values = new StringBuilder("?, ?");
 		for (IndexDefinition indexDefinition : documentClass.getIndexDefinitions()) {

@@ -117,19 +117,10 @@ public class RevisionManager {
 		int documentId = checkedOutObject.getDocumentId();
 		String extension = ext == null ? "" : ext.toUpperCase();
 		String revisionId = new BigDecimal(checkedOutObject.getRevisionId().trim()).add(new BigDecimal("0.1")).setScale(1, RoundingMode.HALF_UP).toPlainString();
-		try (Connection con = DBConnection.getConnection(); InputStream in = new FileInputStream(file)) {
+		try (Connection con = DBConnection.getConnection()) {
 			con.setAutoCommit(false);
 			try {
-				try (PreparedStatement ps = con.prepareStatement("INSERT INTO DOCUMENTREVISIONS (DOCUMENTID, REVISIONID, CONTENT, LENGTH, EXTENSION, COMMENTS) VALUES (?, ?, ?, ?, ?, ?)")) {
-					ps.setInt(1, documentId);
-					ps.setString(2, revisionId);
-					ps.setBinaryStream(3, in, file.length());
-					ps.setLong(4, file.length());
-					ps.setString(5, extension);
-					ps.setString(6, comments);
-					ps.executeUpdate();
-				}
-				IndexRecordManager.insertIndexRecord(con, documentClass, documentId, revisionId, indexRecord);
+				storeRevision(con, documentClass, documentId, revisionId, indexRecord, file, comments, extension);
 				try (PreparedStatement ps = con.prepareStatement("UPDATE DOCUMENTS SET REVISIONID = ?, LENGTH = ?, EXTENSION = ? WHERE DOCUMENTID = ?")) {
 					ps.setString(1, revisionId);
 					ps.setLong(2, file.length());
@@ -181,7 +172,24 @@ public class RevisionManager {
 		}
 	}
 
-	private void addHistory(Connection con, int documentId, String revisionId, String action, String user) throws Exception {
+	/** Stores a revision's content and its index row on the caller's connection (also ImportObjectArchiver). */
+	public static void storeRevision(Connection con, DocumentClass documentClass, int documentId, String revisionId, Hashtable<String, String> indexRecord,
+			File file, String comments, String extension) throws Exception {
+		try (PreparedStatement ps = con.prepareStatement("INSERT INTO DOCUMENTREVISIONS (DOCUMENTID, REVISIONID, CONTENT, LENGTH, EXTENSION, COMMENTS) VALUES (?, ?, ?, ?, ?, ?)");
+				InputStream in = new FileInputStream(file)) {
+			ps.setInt(1, documentId);
+			ps.setString(2, revisionId);
+			ps.setBinaryStream(3, in, file.length());
+			ps.setLong(4, file.length());
+			ps.setString(5, extension);
+			ps.setString(6, comments);
+			ps.executeUpdate();
+		}
+		IndexRecordManager.insertIndexRecord(con, documentClass, documentId, revisionId, indexRecord);
+	}
+
+	/** Writes a REVISIONHISTORY row on the caller's connection (also ImportObjectArchiver). */
+	public static void addHistory(Connection con, int documentId, String revisionId, String action, String user) throws Exception {
 		try (PreparedStatement ps = con.prepareStatement("INSERT INTO REVISIONHISTORY (DOCUMENTID, REVISIONID, USERACTION, USERNAME) VALUES (?, ?, ?, ?)")) {
 			ps.setInt(1, documentId);
 			ps.setString(2, revisionId);
