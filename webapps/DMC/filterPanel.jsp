@@ -18,7 +18,7 @@
 <%
 	} else {
 %>
-<form name="frmFilter" action="showHits.jsp" method="get" onSubmit="return validateFilter(this);">
+<form name="frmFilter" action="showHits.jsp" method="get">
 <input type="hidden" name="className" value="<%= escape(className) %>">
 <table class="datatable">
 <tr><th colspan="3">Search : <%= escape(documentClass.getClassDescription()) %> (<%= escape(className) %>)</th></tr>

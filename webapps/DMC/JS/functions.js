@@ -80,12 +80,6 @@ function displayDatePicker(fieldName) {
 	if (value == null) {
 		return false;
 	}
-	var parts = value.split('/');
-	var date = parts.length == 3 ? new Date(parts[2], parts[0] - 1, parts[1]) : null;
-	if (!/^\d\d\/\d\d\/\d\d\d\d$/.test(value) || date.getMonth() != parts[0] - 1 || date.getDate() != parts[1]) {
-		error('Please enter the date as MM/dd/yyyy.');
-		return false;
-	}
 	field.value = value;
 	return false;
 }
@@ -128,18 +122,4 @@ function viewIndices(objId, revId, className) {
 
 function addNote(objId) {
 	window.open('journalNotes.jsp?objId=' + objId, 'notes' + objId, 'width=520,height=400,resizable=yes,scrollbars=yes');
-}
-
-// Filter panel: an index with no value, and an empty document id, are left out of the search.
-function validateFilter(form) {
-	for (var i = 0; i < form.elements.length; i++) {
-		var e = form.elements[i];
-		if (e.name.indexOf('operator_') == 0) {
-			e.disabled = (form.elements[e.name.substring(9)].value == '');
-		}
-		if (e.name == 'documentId') {
-			e.disabled = (e.value == '');
-		}
-	}
-	return true;
 }
