@@ -31,9 +31,17 @@ public class PageHeaderTag extends BaseTag {
 		// carries it in upper case.
 		baseUrl.append(request.getContextPath().toUpperCase());
 		BASEURL = baseUrl.toString();
-		// If the attribute is absent, this is null. The admin check or the page top then throws,
-		// and the catch in printHeader logs it, leaving the output cut short.
+		// Without a login the browser is sent to the login page, and doEndTag skips the page.
 		krystalSession = (KrystalSession) session.getAttribute("KRYSTAL_SESSION");
+		if (krystalSession == null) {
+			skipPage = true;
+			try {
+				response.sendRedirect(request.getContextPath() + "/index.jsp");
+			} catch (java.io.IOException e) {
+				throw new JspException(e);
+			}
+			return SKIP_BODY;
+		}
 		printHeader();
 		return SKIP_BODY;
 	}
@@ -299,8 +307,8 @@ public class PageHeaderTag extends BaseTag {
 	}
 	
 	 /**
-	  * Returns SKIP_PAGE only when printHeader redirected a non-admin away from a control-panel
-	  * page.
+	  * Returns SKIP_PAGE only when the page was redirected: to the login page without a login, or
+	  * a non-admin away from a control-panel page.
 	  */
 	 public int doEndTag() throws JspException {
 	        if (skipPage)

@@ -19,9 +19,15 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
 
+import javax.servlet.jsp.tagext.Tag;
+
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockPageContext;
+import org.springframework.mock.web.MockServletContext;
 
 class ControlPanelTagsTest {
 
@@ -41,6 +47,25 @@ class ControlPanelTagsTest {
 		header = go(new PageHeaderTag(), 0, "/workspace.jsp", clerk);
 		assertTrue(header.contains("Clerk ( clerk )") && header.contains("Manage bookmarks") && !header.contains("Control Panel"), header);
 		assertTrue(go(new PageHeaderTag(), 0, "/cpanel/groups.jsp", clerk).endsWith("REDIRECT:./accessDenied.jsp"));
+	}
+
+	@Test
+	void withoutALoginTheHeaderSendsToTheLoginPageAndTheGroupInsertIsSkipped() throws Exception {
+		MockHttpServletRequest request = request("/cpanel/insertGroup.jsp", null);
+		request.setMethod("POST");
+		request.addParameter("txtGroupName", "nosession");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		MockPageContext pageContext = new MockPageContext(new MockServletContext(), request, response);
+		PageHeaderTag header = new PageHeaderTag();
+		header.setPageContext(pageContext);
+		header.doStartTag();
+		int end = header.doEndTag();
+		if (end != Tag.SKIP_PAGE) {
+			run(new KrystalGroups(), 3, request); // the page's next tag
+		}
+		assertFalse(GroupDAO.getInstance().validateGroup("NOSESSION"));
+		assertEquals(Tag.SKIP_PAGE, end);
+		assertEquals("/index.jsp", response.getRedirectedUrl());
 	}
 
 	@Test
