@@ -306,6 +306,9 @@ public class ViewerServlet extends HttpServlet {
             String command = elem.getAttribute("command");
             if (command != null) {
                 if (command.equals("20003")) {
+                    objId = Integer.parseInt(request.getParameter("objId"));
+                    revId = request.getParameter("revId");
+                    krystalSession = (KrystalSession) request.getSession().getAttribute("KRYSTAL_SESSION");
                     saveChangedAnnotations(requestDocument);
                 }
             }

@@ -3,6 +3,7 @@ package com.torretro.dms.servlets;
 import static com.torretro.dms.tags.edmc.DocumentTagsTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.torretro.dms.db.KrystalSession;
 import com.torretro.dms.tags.TagRunner;
 import com.torretro.dms.tags.edmc.DocumentTagsTest;
 import com.torretro.dms.tags.edmc.KrystalViewer;
@@ -28,7 +29,11 @@ class ViewerServletTest {
 
 	/** GET when post is null, else POST of the XML post. */
 	private String call(int id, String post) throws Exception {
-		MockHttpServletRequest r = TagRunner.request("/systemViewer.jsp", clerk);
+		return call(clerk, id, post);
+	}
+
+	private String call(KrystalSession ks, int id, String post) throws Exception {
+		MockHttpServletRequest r = TagRunner.request("/systemViewer.jsp", ks);
 		r.addParameter("objId", "" + id);
 		r.addParameter("revId", "1.0");
 		MockHttpServletResponse response = new MockHttpServletResponse();
@@ -91,5 +96,16 @@ class ViewerServletTest {
 		}
 		call(id, save("", all.toString()));
 		assertEquals(List.of("0"), q("SELECT HASNOTE FROM DOCUMENTS WHERE DOCUMENTID = " + id));
+	}
+
+	@Test
+	void eachSaveGoesToTheDocumentAndTheUserOfItsOwnRequest() throws Exception {
+		int mine = add(clerk, "DOC5A", "U5-a", "01/02/2026"), other = add(clerk, "DOC5A", "U5-b", "01/02/2026");
+		call(clerk, mine, null);
+		call(admin, other, null);
+		call(clerk, mine, save("", "<annotation annotationID=\"-1\" x1=\"1\" text=\"own5\"/>"));
+		assertEquals(List.of(mine + " CLERK"), q("SELECT DOCUMENTID, USERNAME FROM ANNOTATIONS WHERE TEXT = 'own5'"));
+		assertEquals(List.of(mine + " CLERK"), q("SELECT OBJECTID, USERNAME FROM AUDITLOG WHERE LOGLEVEL = 2 AND OBJECTID IN (" + mine + ", " + other + ")"));
+		assertFalse(call(admin, other, null).contains("own5"));
 	}
 }
