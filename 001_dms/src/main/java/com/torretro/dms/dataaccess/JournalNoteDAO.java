@@ -1,12 +1,16 @@
 package com.torretro.dms.dataaccess;
 
+import com.torretro.dms.data.Hit;
 import com.torretro.dms.data.JournalNote;
+import com.torretro.dms.data.User;
 import com.torretro.dms.db.DBConnection;
+import com.torretro.dms.manager.AccessControlManager;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Reads and writes the journal notes of documents. A journal keeps its entries: deleting a note
@@ -30,11 +34,39 @@ public class JournalNoteDAO {
 	 * The notes the where-fragment selects, active or not, oldest first.
 	 */
 	public ArrayList<JournalNote> readJournalNotes(String where) throws Exception {
+		return read("SELECT NOTEID, DOCUMENTID, NOTEDATA, USERNAME, CREATED, ACTIVE FROM JOURNALNOTES"
+				+ (where.length() > 0 ? " WHERE " + where : "") + " ORDER BY NOTEID");
+	}
+
+	/**
+	 * The active notes whose text contains text, in any case, written by one of userNames on the
+	 * documents, not deleted, of those of classIds that reader may read; oldest first.
+	 */
+	public ArrayList<JournalNote> searchJournalNotes(String text, String[] classIds, String[] userNames, User reader) throws Exception {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList("Y", Hit.STATUS_DELETED, "%" + text.toUpperCase() + "%"));
+		StringBuilder sql = new StringBuilder("SELECT N.NOTEID, N.DOCUMENTID, N.NOTEDATA, N.USERNAME, N.CREATED, N.ACTIVE FROM JOURNALNOTES N, DOCUMENTS D"
+				+ " WHERE N.DOCUMENTID = D.DOCUMENTID AND N.ACTIVE = ? AND D.STATUS <> ? AND UPPER(N.NOTEDATA) LIKE ? AND D.CLASSID IN (0");
+		for (String classId : classIds) {
+			if (new AccessControlManager().getACL(Integer.parseInt(classId), "DC", reader).canRead()) {
+				sql.append(", ?");
+				values.add(Integer.valueOf(classId));
+			}
+		}
+		sql.append(") AND N.USERNAME IN (''");
+		for (String userName : userNames) {
+			sql.append(", ?");
+			values.add(userName);
+		}
+		return read(sql.append(") ORDER BY N.NOTEID").toString(), values.toArray());
+	}
+
+	private ArrayList<JournalNote> read(String sql, Object... values) throws Exception {
 		ArrayList<JournalNote> notes = new ArrayList<JournalNote>();
-		try (Connection con = DBConnection.getConnection();
-				PreparedStatement ps = con.prepareStatement("SELECT NOTEID, DOCUMENTID, NOTEDATA, USERNAME, CREATED, ACTIVE FROM JOURNALNOTES"
-						+ (where.length() > 0 ? " WHERE " + where : "") + " ORDER BY NOTEID");
-				ResultSet rs = ps.executeQuery()) {
+		try (Connection con = DBConnection.getConnection(); PreparedStatement ps = con.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				ps.setObject(i + 1, values[i]);
+			}
+			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
 				JournalNote note = new JournalNote();
 				note.setNoteId(rs.getInt(1));
