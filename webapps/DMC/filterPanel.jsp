@@ -53,8 +53,5 @@
 	private static String picker(IndexDefinition index, String name) {
 		return "D".equals(index.getIndexType()) ? " <a href=\"#\" onClick=\"displayDatePicker('" + name + "', false); return false;\">Date</a>" : "";
 	}
-
-	private static String escape(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
-	}
 %>
+<%@ include file="/WEB-INF/escape.jspf" %>

@@ -24,8 +24,4 @@
 </table>
 </body>
 </html>
-<%!
-	private static String escape(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
-	}
-%>
+<%@ include file="/WEB-INF/escape.jspf" %>

@@ -22,5 +22,5 @@ public class BatchInfo extends BaseArchiveObject {
 		return basePath;
 	}
 
-	public static String BASEPATH = "basePath";
+	private static final String BASEPATH = "basePath";
 }

@@ -77,7 +77,7 @@ public class DocumentArchiver {
 			throw new IOException("No content for document " + documentId + " revision " + revisionId);
 		}
 		String ext = documentManager.getExtension();
-		String fileName = documentId + (ext == null || ext.length() == 0 ? "" : "." + ext);
+		String fileName = documentId + (ext.length() == 0 ? "" : "." + ext);
 		try (OutputStream out = new FileOutputStream(new File(location, fileName))) {
 			while (documentManager.nextBlock() > 0) {
 				out.write(documentManager.getNextChunck());
@@ -94,8 +94,7 @@ public class DocumentArchiver {
 				String name = definition.getIndexDisplayName();
 				Element index = xml.createElement("index");
 				index.setAttribute("name", name);
-				String value = values.get(name);
-				index.setTextContent(value == null ? "" : value);
+				index.setTextContent(values.get(name));
 				entry.appendChild(index);
 			}
 			xml.getDocumentElement().appendChild(entry);

@@ -46,8 +46,9 @@ public class JournalNoteDAO {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList("Y", Hit.STATUS_DELETED, "%" + text.toUpperCase() + "%"));
 		StringBuilder sql = new StringBuilder("SELECT N.NOTEID, N.DOCUMENTID, N.NOTEDATA, N.USERNAME, N.CREATED, N.ACTIVE FROM JOURNALNOTES N, DOCUMENTS D"
 				+ " WHERE N.DOCUMENTID = D.DOCUMENTID AND N.ACTIVE = ? AND D.STATUS <> ? AND UPPER(N.NOTEDATA) LIKE ? AND D.CLASSID IN (0");
+		AccessControlManager aclManager = new AccessControlManager();
 		for (String classId : classIds) {
-			if (new AccessControlManager().getACL(Integer.parseInt(classId), "DC", reader).canRead()) {
+			if (aclManager.getACL(Integer.parseInt(classId), "DC", reader).canRead()) {
 				sql.append(", ?");
 				values.add(Integer.valueOf(classId));
 			}

@@ -16,7 +16,7 @@ public class KrystalSession {
 	private final User krystalUser;
 	private final ExceptionHandler exceptionHandler = new ExceptionHandler();
 
-	public KrystalSession(User krystalUser) {
+	private KrystalSession(User krystalUser) {
 		this.krystalUser = krystalUser;
 	}
 
@@ -37,7 +37,7 @@ public class KrystalSession {
 				}
 			}
 		}
-		return new KrystalSession(UserDAO.getInstance().readUserByName(userName.trim().toUpperCase()));
+		return new KrystalSession(UserDAO.getInstance().readUserByName(userName));
 	}
 
 	public User getKrystalUser() {

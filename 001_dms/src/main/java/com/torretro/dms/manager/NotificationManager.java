@@ -1,6 +1,7 @@
 package com.torretro.dms.manager;
 
 import com.torretro.dms.data.NotificationEvent;
+import com.torretro.dms.dataaccess.DocumentClassDAO;
 import com.torretro.dms.db.DBConnection;
 import com.torretro.dms.util.EnvironmentBean;
 
@@ -50,16 +51,9 @@ public class NotificationManager extends Thread {
 	}
 
 	private void send() throws Exception {
-		String className = "";
+		String className = DocumentClassDAO.getInstance().readDocumentClassById(objectId).getClassName();
 		ArrayList<InternetAddress> recipients = new ArrayList<InternetAddress>();
 		try (Connection con = DBConnection.getConnection()) {
-			try (PreparedStatement ps = con.prepareStatement("SELECT CLASSNAME FROM DOCUMENTCLASSES WHERE CLASSID=?")) {
-				ps.setInt(1, objectId);
-				try (ResultSet rs = ps.executeQuery()) {
-					if (rs.next())
-						className = rs.getString(1);
-				}
-			}
 			try (PreparedStatement ps = con.prepareStatement("SELECT DISTINCT G.GROUPEMAIL FROM ACCESSCONTROL A, USERGROUPS G"
 					+ " WHERE A.GROUPID=G.GROUPID AND A.OBJECTID=? AND A.OBJECTTYPE=? AND A.ACL > 0")) {
 				ps.setInt(1, objectId);

@@ -42,7 +42,6 @@ import org.w3c.dom.CDATASection;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import net.iharder.Base64;
 
 public class ViewerServlet extends HttpServlet {
 

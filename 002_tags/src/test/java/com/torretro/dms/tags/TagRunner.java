@@ -2,11 +2,16 @@ package com.torretro.dms.tags;
 
 import com.torretro.dms.TestDatabase;
 import com.torretro.dms.db.DBConnection;
+import com.torretro.dms.db.ExceptionHandler;
 import com.torretro.dms.db.KrystalSession;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.servlet.jsp.tagext.TagSupport;
 
@@ -63,11 +68,29 @@ public class TagRunner {
 		for (int i = 0; i < params.length; i += 2) {
 			request.addParameter(params[i], params[i + 1]);
 		}
-		String out = run(tag, mode, request);
-		if (!ks.getExceptionHandler().getMessages().isEmpty()) {
-			throw new AssertionError(ks.getExceptionHandler().getMessages() + "\n" + out);
+		ArrayList<String> caught = new ArrayList<String>();
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				caught.add(record.getMessage() + ": " + record.getThrown());
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		};
+		Logger logger = Logger.getLogger(ExceptionHandler.class.getName());
+		logger.addHandler(handler);
+		try {
+			String out = run(tag, mode, request);
+			if (!caught.isEmpty()) {
+				throw new AssertionError(caught + "\n" + out);
+			}
+			return out;
+		} finally {
+			logger.removeHandler(handler);
 		}
-		return out;
 	}
 
 	/** A request to the page at uri, in a session logged in as ks (none when null). */

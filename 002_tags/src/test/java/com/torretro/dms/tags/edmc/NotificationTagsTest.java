@@ -17,12 +17,10 @@ import java.nio.file.Files;
 import java.util.Hashtable;
 
 import javax.mail.internet.MimeMessage;
-import javax.servlet.jsp.tagext.TagSupport;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
 
 /** Issue 8: deleting a document and editing its indexes mail the groups with rights on its class. */
 public class NotificationTagsTest {
@@ -62,20 +60,12 @@ public class NotificationTagsTest {
 		return new ImportObjectArchiver().uploadDocument(DocumentClassDAO.getInstance().readDocumentClassByName(className), 0, "1.0", indexes, file, "", "txt", "admin");
 	}
 
-	private static String page(TagSupport tag, int mode, String... p) throws Exception {
-		MockHttpServletRequest r = request("/page.jsp", admin);
-		for (int i = 0; i < p.length; i += 2) {
-			r.setParameter(p[i], p[i + 1]);
-		}
-		return run(tag, mode, r);
-	}
-
 	private static String delete(int id) throws Exception {
-		return page(new KrystalDocument(), 6, "objId", "" + id);
+		return DocumentTagsTest.page(new KrystalDocument(), 6, admin, "objId", "" + id);
 	}
 
 	private static String editIndexes(int id, String classId) throws Exception {
-		return page(new KrystalIndexes(), 5, "objId", "" + id, "revId", "1.0", "docClassId", classId, "REF", "R2");
+		return DocumentTagsTest.page(new KrystalIndexes(), 5, admin, "objId", "" + id, "revId", "1.0", "docClassId", classId, "REF", "R2");
 	}
 
 	// the pages' NotificationManagers send on their own threads
