@@ -3,6 +3,7 @@ package com.torretro.dms.archiver;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.logging.Level;
 
@@ -79,12 +80,15 @@ public class UploadBatchObject extends BaseArchiveObject {
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			transformer.setOutputProperty("{http://xml.apache.org/xalan}indent-amount", "2");
 
-			// Any failure here is only logged. document and every parsed part stay null, and
-			// foundProcessingErrors stays false.
-			transformer.transform(ss,dom);
+			// A failure here is recorded and sets foundProcessingErrors, so commit() keeps the file.
+			// document and every parsed part stay null.
+			try {
+				transformer.transform(ss,dom);
+			} finally {
+				fi.close();
+			}
 			document = (Document) dom.getNode();
 			this.parseDocument();
-			fi.close();
 			fi = null;
 			ss = null;
 			dom = null;
@@ -93,6 +97,8 @@ public class UploadBatchObject extends BaseArchiveObject {
 		} catch (Exception e) {
 			kLogger.warning("Error parsing XML document");
 			e.printStackTrace(System.out);
+			addErrors(e.getLocalizedMessage());
+			setFoundProcessingErrors(true);
 		}
 	}
 	
@@ -116,10 +122,13 @@ public class UploadBatchObject extends BaseArchiveObject {
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			transformer.setOutputProperty("{http://xml.apache.org/xalan}indent-amount", "2");
 
-			transformer.transform(ss,dom);
+			try {
+				transformer.transform(ss,dom);
+			} finally {
+				fi.close();
+			}
 			document = (Document) dom.getNode();
 			this.parseDocument();
-			fi.close();
 			fi = null;
 			ss = null;
 			dom = null;
@@ -275,19 +284,22 @@ public class UploadBatchObject extends BaseArchiveObject {
 				errorMessage.appendChild(txtNode);
 				error.appendChild(errorMessage);
 			}
-			document.getFirstChild().appendChild(error);
+			document.getDocumentElement().appendChild(error);
 			// The PROCESSED element has completed="1", so a reloaded file carries the marker that
 			// isCompleted() reads.
 			Element processed = document.createElement(PROCESSED);
 			processed.setAttribute(COMPLETED, "1");
-			document.getFirstChild().appendChild(processed);
+			document.getDocumentElement().appendChild(processed);
 			DOMSource domsrc = new DOMSource(document);
 			File file = new File(completeFilePath);
 			// This overwrites the original batch file.
 			FileOutputStream fo = new FileOutputStream(file);
 			StreamResult strRes = new StreamResult(fo);
-			transformer.transform(domsrc, strRes);
-			fo.close();
+			try {
+				transformer.transform(domsrc, strRes);
+			} finally {
+				fo.close();
+			}
 			fo = null;
 			file = null;
 			domsrc = null;
@@ -305,9 +317,9 @@ public class UploadBatchObject extends BaseArchiveObject {
 		try
 		{
 			File file = new File(completeFilePath);
-			// This keeps retrying and returns only once delete() succeeds.
-			while (!file.delete()) {
-				
+			// A file that cannot be deleted is reported as an error, not retried.
+			if (!file.delete()) {
+				throw new IOException("Could not delete " + completeFilePath);
 			}
 		} catch (Exception e)
 		{

@@ -14,10 +14,10 @@ public class WorkflowInstanceObject
 		int length = indexValues.size();
 		if (seq >= length)
 		{
-			for(int i = length; i < seq; i++)
+			for(int i = length; i <= seq; i++)
 				indexValues.add(i, "");
 		}
-		indexValues.add(seq, value);
+		indexValues.set(seq, value);
 	}
 	public String getIndexValue(int seq){
 		String strValue = (String) indexValues.get(seq);

@@ -78,10 +78,10 @@ public class WorkflowInstances extends BaseArchiveObject
 		int length = workflowInstanceList.size();
 		if (seq >= length)
 		{
-			for(int i = length; i < seq; i++)
+			for(int i = length; i <= seq; i++)
 				workflowInstanceList.add(i, "");
 		}
-		workflowInstanceList.add(seq, workflowInstanceObject);
+		workflowInstanceList.set(seq, workflowInstanceObject);
 	}
 	public WorkflowInstanceObject getWorkflowInstanceObject(int seq){
 		// Only numbers that were present in the file can be fetched. A padded slot fails the cast.

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,6 +56,31 @@ class UploadBatchObjectTest {
 	}
 
 	@Test
+	void instancesAndValuesOutOfOrderKeepTheirNumbers() throws Exception {
+		write(dir, ".", DOCS + "<wfConfig/><workflowInstances><workflowInstance nr=\"1\">"
+				+ "<indexValue sequence=\"1\">B</indexValue><indexValue sequence=\"0\">A</indexValue>"
+				+ "</workflowInstance><workflowInstance nr=\"0\"><indexValue sequence=\"0\">C</indexValue>"
+				+ "</workflowInstance></workflowInstances>");
+		WorkflowInstances wi = new UploadBatchObject("batch.xml", dir.toString()).getWorkflowInstances();
+		assertEquals("C", wi.getWorkflowInstanceObject(0).getIndexValue(0));
+		assertEquals("A", wi.getWorkflowInstanceObject(1).getIndexValue(0));
+		assertEquals("B", wi.getWorkflowInstanceObject(1).getIndexValue(1));
+	}
+
+	@Test
+	void commitKeepsUnreadableBatchAndReturnsWhenFileIsGone() throws Exception {
+		File f = write(dir, ".", "<documents>");
+		UploadBatchObject ubo = new UploadBatchObject("batch.xml", dir.toString());
+		assertTrue(ubo.isFoundProcessingErrors());
+		ubo.commit();
+		assertTrue(f.exists());
+		write(dir, ".", DOCS);
+		UploadBatchObject gone = new UploadBatchObject("batch.xml", dir.toString());
+		assertTrue(f.delete());
+		assertTimeoutPreemptively(Duration.ofSeconds(5), gone::commit);
+	}
+
+	@Test
 	void commitWithErrorsRewritesFileAsCompleted() throws Exception {
 		File f = write(dir, "./docs/", DOCS + WF);
 		UploadBatchObject ubo = new UploadBatchObject("batch.xml", dir.toString());
@@ -65,6 +91,16 @@ class UploadBatchObjectTest {
 		String xml = Files.readString(f.toPath());
 		assertTrue(xml.contains("<errorMessage>index missing</errorMessage>"), xml);
 		assertTrue(xml.contains("completed=\"1\""), xml);
+		assertTrue(new UploadBatchObject("batch.xml", dir.toString()).isCompleted());
+	}
+
+	@Test
+	void commitWithErrorsMarksBatchOpeningWithComment() throws Exception {
+		File f = write(dir, ".", DOCS);
+		Files.writeString(f.toPath(), "<!-- scan 1 -->" + Files.readString(f.toPath()));
+		UploadBatchObject ubo = new UploadBatchObject("batch.xml", dir.toString());
+		ubo.setFoundProcessingErrors(true);
+		ubo.commit();
 		assertTrue(new UploadBatchObject("batch.xml", dir.toString()).isCompleted());
 	}
 
