@@ -48,6 +48,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SpringLayout;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
@@ -130,6 +131,8 @@ public class ExportDocumentWizard extends JFrame implements ActionListener,
 	private boolean resultCreateXML, resultDeleteDocument;
 
 	private String stringExportPathResult;
+
+	private String exportError;
 
 	private String actionSelectClass = "Select Document Class ---";
 
@@ -473,7 +476,7 @@ public class ExportDocumentWizard extends JFrame implements ActionListener,
 			Iterator indexDefinitionsIterator = indexDefinitions.iterator();
 			tableModel = new DefaultTableModel();
 			tableIndex = new JTable(tableModel);
-			scrollPane = new JScrollPane(tableIndex);
+			JScrollPane scrollPane = new JScrollPane(tableIndex);
 			scrollPane.setBackground(Color.WHITE);
 			scrollPane.setVisible(false);
 			tableModel.addColumn("Document Index");
@@ -758,14 +761,16 @@ public class ExportDocumentWizard extends JFrame implements ActionListener,
 
 	/**
 	 * Runs on the worker thread started by Export: it exports, then moves from 4 to the finish
-	 * panel 5. exportDocument catches its own exceptions, so the finish panel appears even after a
-	 * failure, showing how many documents were reached.
+	 * panel 5 on the event thread. exportDocument catches its own exceptions, so the finish panel
+	 * appears even after a failure, showing the error.
 	 */
 	public void run() {
 		exportDocument();
-		currentPanel++;
-		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		addPanel();
+		SwingUtilities.invokeLater(() -> {
+			currentPanel++;
+			setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+			addPanel();
+		});
 	}
 
 	public void welcomePanel() {
@@ -860,12 +865,13 @@ public class ExportDocumentWizard extends JFrame implements ActionListener,
 		finalPanel.setLayout(null);
 		finalPanel.setBackground(Color.WHITE);
 		finalPanel.setBorder(BorderFactory.createEtchedBorder());
-		JLabel labelComplete = new JLabel("Export Completed !");
+		JLabel labelComplete = new JLabel(exportError == null ? "Export Completed !" : "Export Failed !");
 		labelComplete.setBounds(20, 25, 200, 20);
 		labelComplete.setFont(fontTahomaBig);
 		finalPanel.add(labelComplete);
-		// count is the number of documents exportDocument reached.
-		JLabel labelFinish = new JLabel(count + " Document(s) exported from "
+		// count is the number of documents exportDocument reached; after a failure its error is
+		// shown instead.
+		JLabel labelFinish = new JLabel(exportError != null ? exportError : count + " Document(s) exported from "
 				+ documentClass.getClassDescription());
 		labelFinish.setBounds(20, 60, 400, 20);
 		finalPanel.add(labelFinish);
@@ -949,20 +955,24 @@ public class ExportDocumentWizard extends JFrame implements ActionListener,
 	 * choices used here were captured when the review panel was built.
 	 */
 	public void exportDocument() {
+		DocumentArchiver documentArchiver = null;
 		try {
 			Collection documents = DocumentDAO.getInstance().readDocuments(
 					cookQuery());
 			Iterator documentsIterator = documents.iterator();
-			DocumentArchiver documentArchiver = new DocumentArchiver(
+			documentArchiver = new DocumentArchiver(
 					documentClass, stringExportPathResult + "\\",
 					resultCreateXML);
 			documentArchiver.start(documents.size());
-			progressBar.setMaximum(documents.size());
+			SwingUtilities.invokeLater(() -> progressBar.setMaximum(documents.size()));
 			while (documentsIterator.hasNext()) {
 				count++;
-				progressBar.setValue(count);
-				labelWait.setText("Exporting " + count + " Of "
-						+ documents.size() + " Documents");
+				int reached = count;
+				SwingUtilities.invokeLater(() -> {
+					progressBar.setValue(reached);
+					labelWait.setText("Exporting " + reached + " Of "
+							+ documents.size() + " Documents");
+				});
 				repaint();
 				Document document = (Document) documentsIterator.next();
 				documentArchiver.archive(document);
@@ -977,6 +987,15 @@ public class ExportDocumentWizard extends JFrame implements ActionListener,
 			stringExportPathResult = documentArchiver.getLocation();
 		} catch (Exception e) {
 			e.printStackTrace();
+			exportError = e.getMessage() == null ? e.toString() : e.getMessage();
+			// The documents archived before the failure still get their XML.
+			if (count > 0) {
+				try {
+					documentArchiver.stop();
+				} catch (Exception stopError) {
+					stopError.printStackTrace();
+				}
+			}
 		}
 	}
 

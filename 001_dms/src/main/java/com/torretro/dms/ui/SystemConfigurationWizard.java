@@ -37,6 +37,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.plaf.basic.BasicTreeUI;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -498,7 +499,7 @@ public class SystemConfigurationWizard extends JFrame implements ActionListener,
 			txtUploadPath.setFont(fontTahoma);
 			txtUploadPath.setBounds(170,245,170,20);	
 			// The default upload path sits under the working directory rather than KRYSTAL_HOME.
-			txtUploadPath .setText(System.getProperty("user.dir") + "\\upload");
+			txtUploadPath .setText(System.getProperty("user.dir") + File.separator + "upload");
 			btnBrowse =new JButton("Browse");
 			btnBrowse.setFont(fontTahoma);
 			btnBrowse.setBounds(250,275,80,20);
@@ -937,7 +938,7 @@ public class SystemConfigurationWizard extends JFrame implements ActionListener,
 			try {
 				finish = setupServer.setEnvironment();
 			}catch(Exception ex) {
-			
+				finish = ex.getMessage() == null ? ex.toString() : ex.getMessage();
 			}
 		
 		}
@@ -960,9 +961,11 @@ public class SystemConfigurationWizard extends JFrame implements ActionListener,
 		} else {
 			finish = "<html><font face=\"Tahoma\"><b>Congratulations!</b><br><br>The System configuration is completed <br>successfully.";
 		}
-		// This advances from the waiting step (5) to the finish step (6).
-		currentPanel++;
-		addPanel();
+		// This advances from the waiting step (5) to the finish step (6) on the event thread.
+		SwingUtilities.invokeLater(() -> {
+			currentPanel++;
+			addPanel();
+		});
 	}
 
 	/**

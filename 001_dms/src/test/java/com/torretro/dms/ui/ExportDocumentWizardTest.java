@@ -121,7 +121,7 @@ class ExportDocumentWizardTest {
 		JLabel[] done = new JLabel[1];
 		for (int i = 0; i < 300 && done[0] == null; i++) {
 			Thread.sleep(100);
-			ui(() -> done[0] = find(JLabel.class, l -> l.getText() != null && l.getText().contains("exported from")));
+			ui(() -> done[0] = find(JLabel.class, l -> l.getText() != null && (l.getText().contains("exported from") || l.getText().equals("Export Failed !"))));
 		}
 		return done[0].getText();
 	}
@@ -180,6 +180,40 @@ class ExportDocumentWizardTest {
 		assertTrue(xml.contains("file=\"" + ids.get("abc") + ".TXT\"") && xml.contains("file=\"" + ids.get("xaby") + ".TXT\"")
 				&& xml.contains("name=\"Name\">xaby</index>") && xml.contains("name=\"Due\">2026-01-10</index>"), xml);
 		assertFalse(xml.contains("zzz"), xml);
+	}
+
+	@Test
+	@Order(2)
+	void aFailedExportSaysSoAndKeepsTheXmlOfWhatItWrote() throws Exception {
+		File f = Files.writeString(dir.resolve("bad.txt"), "content of bad").toFile();
+		int bad = new ImportObjectArchiver().uploadDocument(DocumentClassDAO.getInstance().readDocumentClassByName("EXPORTTEST"), 0, "1.0",
+				new Hashtable<>(Map.of("NAME", "bad", "DUE", "2026-04-10")), f, "", "txt", "admin");
+		try (Connection con = DBConnection.getConnection(); Statement st = con.createStatement()) {
+			st.executeUpdate("DELETE FROM DOCUMENTREVISIONS WHERE DOCUMENTID = " + bad); // its content is gone
+		}
+		toOptions(new String[] { "NAME", "3", "b" });
+		options(false);
+		assertEquals("Export Failed !", exportAndWait());
+		File folder = folder();
+		String xml = Files.readString(new File(folder, "EXPORTTEST.xml").toPath());
+		for (String file : folder.list((d, n) -> n.endsWith(".TXT")))
+			assertTrue(xml.contains("file=\"" + file + "\""), xml);
+	}
+
+	@Test
+	@Order(2)
+	void backFromTheReviewTogglesTheClassPanelsOwnFilterRows() throws Exception {
+		toOptions();
+		options(false);
+		ui(() -> {
+			click("Back");
+			click("Back");
+			JComboBox<?> classes = find(JComboBox.class, c -> c.getItemAt(c.getItemCount() - 1) instanceof DocumentClass);
+			classes.setSelectedIndex(0);
+			assertFalse(find(JTextField.class, t -> "NAME".equals(t.getName())).isShowing());
+			classes.setSelectedIndex(classes.getItemCount() - 1);
+			assertNull(find(JTable.class, t -> true)); // the review's table stays off the class panel
+		});
 	}
 
 	@Test
