@@ -208,7 +208,7 @@ public class KrystalGroups extends BaseTag implements KrystalObjectTag {
 			Group group ;
 			short groupId = Short.parseShort(request.getParameter("groupId"));
 			// This flag is switched on only around the read below. If the read fails, the catch
-			// leaves it as it is.
+			// switches it off again.
 			GroupDAO.getInstance().setReadCompleteObject(true);
 			out.println("<table class=\"datatable\" width=\"100%\" cellspacing=\"1\" cellpadding=\"2\" border=\"0\">");
 			out.println("<th   colspan=\"2\"><b>Please enter details below.</b></th>");
@@ -227,6 +227,7 @@ public class KrystalGroups extends BaseTag implements KrystalObjectTag {
 			out.println("</table>");
 			GroupDAO.getInstance().setReadCompleteObject(false);			
 		} catch (Exception e) {
+			GroupDAO.getInstance().setReadCompleteObject(false);
 			krystalSession.getExceptionHandler().addException(
 					"Error in retrieving Group", e);
 			try {
@@ -250,6 +251,7 @@ public class KrystalGroups extends BaseTag implements KrystalObjectTag {
 			String groupEmail = request.getParameter("txtGroupEmail");
 			GroupDAO.getInstance().setReadCompleteObject(true);
 			Group group = GroupDAO.getInstance().readGroupById(groupId);
+			GroupDAO.getInstance().setReadCompleteObject(false);
 			group.setGroupDescription(groupDescription);
 			group.setGroupEmail(groupEmail);
 			GroupDAO.getInstance().updateGroup(group);
@@ -262,6 +264,7 @@ public class KrystalGroups extends BaseTag implements KrystalObjectTag {
 			out.println("</tr>");
 			out.println("</table>");
 		} catch (Exception e) {
+			GroupDAO.getInstance().setReadCompleteObject(false);
 			krystalSession.getExceptionHandler().addException(
 					"Error in updating Group", e);
 			e.printStackTrace();

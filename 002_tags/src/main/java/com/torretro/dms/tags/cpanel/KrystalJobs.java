@@ -362,8 +362,10 @@ public class KrystalJobs extends BaseTag  implements KrystalObjectTag {
 					out.println("<a	href=\"./newJob.jsp\" >Click here to add more.</a></td>");
 				}
 			} catch (Exception e) {				
-				// Failures while building or saving only print a stack trace. The page then shows
-				// an empty row and no message.
+				// Failures while building or saving, such as a weekly job with no days, are recorded
+				// and shown in the row as a failed addition.
+				krystalSession.getExceptionHandler().addException("Error in inserting job",e);
+				out.println("<td><b style=\"color:red\">Addition failed.</b> <a	href=\"./newJob.jsp\" >Click here to try again.</a></td>");
 				e.printStackTrace();
 			}			
 

@@ -140,6 +140,11 @@ public class KrystalIndexes extends BaseTag implements KrystalObjectTag {
         } catch (Exception e) {
             this.krystalSession.getExceptionHandler().addException("Error in updating Indexes", e);
             e.printStackTrace();
+            try {
+                out.println("<table class=\"datatable\"><tr><td><b  style=\"color:red\">Update failed.</b><a href=\"./workspace.jsp\"> Click here to continue.</a></td></tr></table>");
+            } catch (Exception i) {
+                i.printStackTrace();
+            }
         }
     }
 

@@ -270,7 +270,7 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
                     try {
                         fileName = item.getName();
 
-                        ext = fileName.substring(fileName.length() - 3, fileName.length());
+                        ext = fileName.lastIndexOf('.') < 0 ? "" : fileName.substring(fileName.lastIndexOf('.') + 1);
                         file = new File(tempFilePath);
                         item.write(file);
                     } catch (Exception ex) {
@@ -359,7 +359,7 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
             this.out.println("error('Please select a document to check-in.')");
             this.out.println("return false;");
             this.out.println("}");
-            this.out.println("ext=filename.substring(filename.length-3,filename.length);");
+            this.out.println("ext=filename.lastIndexOf('.')<0?'':filename.substring(filename.lastIndexOf('.')+1);");
             this.out.println("ext=ext.toUpperCase();");
             this.out.println(new StringBuilder().append("if(ext!='").append(ext).append("'){").toString());
             this.out.println(new StringBuilder().append("error('Document must be only of type: ").append(ext).append("')").toString());
@@ -525,10 +525,10 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
             FileItemFactory factory = new DiskFileItemFactory();
             // Create a new file upload handler
             ServletFileUpload upload = new ServletFileUpload(factory);
-            List items = upload.parseRequest(this.request);
             FileUploadProgressListener listener = new FileUploadProgressListener();
             upload.setProgressListener(listener);
             this.session.setAttribute("LISTENER", listener);
+            List items = upload.parseRequest(this.request);
 
             Iterator iter = items.iterator();
             FileItem item = null;
@@ -554,7 +554,7 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
                     }
                 } else /* item is file */ {
                     fileName = item.getName();
-                    ext = fileName.substring(fileName.length() - 3, fileName.length());
+                    ext = fileName.lastIndexOf('.') < 0 ? "" : fileName.substring(fileName.lastIndexOf('.') + 1);
                     file = new File(tempFilePath);
                     item.write(file);
                 }
@@ -731,6 +731,7 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
             this.out.println("</table>");
 
         } catch (Exception e) {
+            this.krystalSession.getExceptionHandler().addException("Error in checking out document", e);
             try {
                 this.out.println("<table class=\"headerTable\">");
                 this.out.println("<tr>");
@@ -738,7 +739,7 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
                 this.out.println("</tr></table>");
                 this.out.println("<table class=\"datatable\">");
                 this.out.println("<tr><td><b  style=\"color:red\">");
-                this.out.println("Document class does not exist.</b><a href=\"./workspace.jsp\"> Click here to continue.</a>");
+                this.out.println("Checkout failed.</b><a href=\"./workspace.jsp\"> Click here to continue.</a>");
                 this.out.println("</td></tr>");
                 this.out.println("</table>");
             } catch (Exception i) {

@@ -121,6 +121,13 @@ class ControlPanelTagsTest {
 	}
 
 	@Test
+	void aWeeklyJobWithoutDaysIsReportedAsFailed() throws Exception {
+		AssertionError failed = assertThrows(AssertionError.class, () -> go(new KrystalJobs(), 3, "/cpanel/insertJob.jsp", admin, "txtJobDesc", "H6 no days",
+				"cmbJobType", "IMPMON", "cmbScheduleMode", "W", "txtParameters", "30", "txtFrequency", "0"));
+		assertTrue(failed.getMessage().contains("Error in inserting job") && failed.getMessage().contains("Addition failed."), failed.getMessage());
+	}
+
+	@Test
 	void globalSettingsAreShownAndSavedAndTheLogoutMenuFollowsAutoLogin() throws Exception {
 		EnvironmentBean eb = EnvironmentBean.getInstance();
 		File file = new File(System.getProperty("krystal.home", System.getProperty("user.dir")), EnvironmentBean.FILE_NAME);

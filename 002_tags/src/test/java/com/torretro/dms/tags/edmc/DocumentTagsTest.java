@@ -124,6 +124,15 @@ public class DocumentTagsTest {
 	}
 
 	@Test
+	void captureStoresTheExtensionAfterTheLastDot() throws Exception {
+		for (String name : new String[] { "a.b.docx", "ab" }) {
+			String out = upload(clerk, 3, name, "x", "className", "DOC5A", "CUST", "U6-" + name, "DUE", "");
+			assertTrue(out.contains("Document added successfully."), out);
+		}
+		assertEquals(List.of("U6-a.b.docx DOCX", "U6-ab "), q("SELECT I.ICUST, D.EXTENSION FROM DOC5AIDX I, DOCUMENTS D WHERE I.DOCUMENTID = D.DOCUMENTID AND I.ICUST IN ('U6-a.b.docx', 'U6-ab') ORDER BY I.ICUST"));
+	}
+
+	@Test
 	void captureIsRefusedWith5000DocumentsStored() throws Exception {
 		try (Connection con = DBConnection.getConnection(); PreparedStatement ps = con.prepareStatement("INSERT INTO DOCUMENTS (CLASSID, REVISIONID) VALUES (999, '1.0')")) {
 			for (int i = Integer.parseInt(q("SELECT COUNT(*) FROM DOCUMENTS").get(0)); i < 5000; i++) {
@@ -225,6 +234,16 @@ public class DocumentTagsTest {
 			history.append(m.group(1)).append(' ');
 		}
 		assertEquals("1.0 Created 1.0 Checked out 1.0 Checkout cancelled 1.0 Checked out 1.1 Checked in 1.1 Checked out 2.0 Checked in ", history.toString());
+	}
+
+	@Test
+	void checkInStoresTheExtensionAfterTheLastDot() throws Exception {
+		assertTrue(upload(clerk, 3, "a.docx", "x", "className", "DOC5A", "CUST", "U6-c", "DUE", "").contains("Document added successfully."));
+		int id = Integer.parseInt(q("SELECT MAX(DOCUMENTID) FROM DOCUMENTS").get(0));
+		revisionControl(7, id, "1.0");
+		String out = upload(clerk, 5, "b.xlsx", "revised", "objId", "" + id, "revId", "1.0", "classDesc", "Invoices 5", "docClassId", "551", "version", "minor", "CUST", "U6-c", "DUE", "");
+		assertTrue(out.contains("Document checked-in successfully."), out);
+		assertEquals(List.of("1.1 XLSX XLSX"), q("SELECT R.REVISIONID, R.EXTENSION, D.EXTENSION FROM DOCUMENTREVISIONS R, DOCUMENTS D WHERE D.DOCUMENTID = R.DOCUMENTID AND R.REVISIONID = '1.1' AND D.DOCUMENTID = " + id));
 	}
 
 	@Test
