@@ -103,17 +103,19 @@ public class AnnotationDAO {
 		try (Connection con = DBConnection.getConnection();
 				PreparedStatement ps = con.prepareStatement("UPDATE ANNOTATIONS SET PAGEID = ?, ANNOTATIONTYPE = ?, ACTION = ?, X1 = ?, "
 						+ "Y1 = ?, X2 = ?, Y2 = ?, COLORRED = ?, COLORGREEN = ?, COLORBLUE = ?, OPACITY = ?, ACL = ?, TEXT = ? "
-						+ "WHERE ANNOTATIONID = ?")) {
+						+ "WHERE ANNOTATIONID = ? AND DOCUMENTID = ?")) {
 			int i = setValues(ps, annotation);
 			ps.setInt(i, annotation.getAnnotationId());
+			ps.setInt(i + 1, annotation.getDocumentId());
 			ps.executeUpdate();
 		}
 	}
 
-	public void deleteAnnotation(int annotationId) throws Exception {
+	public void deleteAnnotation(int annotationId, int documentId) throws Exception {
 		try (Connection con = DBConnection.getConnection();
-				PreparedStatement ps = con.prepareStatement("DELETE FROM ANNOTATIONS WHERE ANNOTATIONID = ?")) {
+				PreparedStatement ps = con.prepareStatement("DELETE FROM ANNOTATIONS WHERE ANNOTATIONID = ? AND DOCUMENTID = ?")) {
 			ps.setInt(1, annotationId);
+			ps.setInt(2, documentId);
 			ps.executeUpdate();
 		}
 	}

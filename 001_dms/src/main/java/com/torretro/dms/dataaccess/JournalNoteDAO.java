@@ -95,10 +95,11 @@ public class JournalNoteDAO {
 		}
 	}
 
-	public void deleteJournalNote(int noteId) throws Exception {
+	public void deleteJournalNote(int noteId, int documentId) throws Exception {
 		try (Connection con = DBConnection.getConnection();
-				PreparedStatement ps = con.prepareStatement("UPDATE JOURNALNOTES SET ACTIVE = 'N' WHERE NOTEID = ?")) {
+				PreparedStatement ps = con.prepareStatement("UPDATE JOURNALNOTES SET ACTIVE = 'N' WHERE NOTEID = ? AND DOCUMENTID = ?")) {
 			ps.setInt(1, noteId);
+			ps.setInt(2, documentId);
 			ps.executeUpdate();
 		}
 	}

@@ -51,14 +51,14 @@ public class ViewerServlet extends HttpServlet {
     private KrystalSession krystalSession = null;
     private String ipAddress = "";
 
-    public void doGet(HttpServletRequest request, HttpServletResponse response)
+    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
         ipAddress = request.getRemoteAddr();
         receiveRequest(request, response);
         sendResponse(request, response, null);
     }
 
-    public void doPost(HttpServletRequest request, HttpServletResponse response)
+    public synchronized void doPost(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
         ipAddress = request.getRemoteAddr();
         receiveRequest(request, response);
@@ -204,11 +204,11 @@ public class ViewerServlet extends HttpServlet {
                             boolean print = annAcl.canPrint();
                             ACL userACL = new ACL(userAcl);
                             userACL.setPrint(print);
-                            userAcl = userACL.getACLValue();
+                            int annotationAcl = userACL.getACLValue();
                             if (UserDAO.getInstance().hasHighAuthority(krystalSession.getKrystalUser().getUserName(), annotationRecord.getUserName().toUpperCase()) >= 0) {
-                                OtherAnnotNode.setAttribute("acl", "" + userAcl);
+                                OtherAnnotNode.setAttribute("acl", "" + annotationAcl);
                             } else {
-                                OtherAnnotNode.setAttribute("acl", "" + (annotationRecord.getAcl() & userAcl));
+                                OtherAnnotNode.setAttribute("acl", "" + (annotationRecord.getAcl() & annotationAcl));
                             }
                             OtherAnnotNode.setAttribute("action", "" + annotationRecord.getAction());
                             OtherAnnotNode.setAttribute("x1", "" + annotationRecord.getX1());
@@ -237,6 +237,7 @@ public class ViewerServlet extends HttpServlet {
             } catch (Exception ee) {
                 System.err.println("ViewerServlet::sendResponse(...): Exception");
                 ee.printStackTrace();
+                res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                 return;
             }
             long endTime = Calendar.getInstance().getTimeInMillis();
@@ -370,6 +371,7 @@ public class ViewerServlet extends HttpServlet {
 
         // Ensure all the bytes have been read in
         if (offset < bytes.length) {
+            is.close();
             throw new IOException("Could not completely read file " + file.getName());
         }
 
@@ -380,6 +382,9 @@ public class ViewerServlet extends HttpServlet {
 
     public void saveChangedAnnotations(Document saveDocument) {
         try {
+            if (krystalSession == null || !new AccessControlManager().getACL(DocumentDAO.getInstance().readDocumentById(objId).getClassId(), "DC", krystalSession.getKrystalUser()).canWrite()) {
+                return;
+            }
             Element elem = (Element) saveDocument.getFirstChild();
             NodeList pageList = elem.getElementsByTagName("page");
             int pageCount = pageList.getLength();
@@ -463,7 +468,7 @@ public class ViewerServlet extends HttpServlet {
                             //JOURNAL
                             if (annotationID.equals("99003")) {
                                 String text = annotation.getAttribute("text");
-                                String user = annotation.getAttribute("user");
+                                String user = krystalSession.getKrystalUser().getUserName();
                                 if (ID.equals("-1")) {
                                     com.torretro.dms.data.JournalNote jNote = new com.torretro.dms.data.JournalNote();
                                     jNote.setDocumentId(objId);
@@ -472,7 +477,7 @@ public class ViewerServlet extends HttpServlet {
                                     JournalNoteDAO.getInstance().addJournalNote(jNote);
                                     AuditLogManager.log(new AuditLogRecord(objId, "D", "Created", user, ipAddress, 2, "Journal Note"));
                                 } else if (action == 2) {
-                                    JournalNoteDAO.getInstance().deleteJournalNote(annId);
+                                    JournalNoteDAO.getInstance().deleteJournalNote(annId, objId);
                                     AuditLogManager.log(new AuditLogRecord(objId, "D", "Deleted", user, ipAddress, 2, "Journal Note"));
                                 }
                             } else {
@@ -491,7 +496,7 @@ public class ViewerServlet extends HttpServlet {
 
                                 if (action == 2) {
                                     String user = krystalSession.getKrystalUser().getUserName();
-                                    AnnotationDAO.getInstance().deleteAnnotation(annId);
+                                    AnnotationDAO.getInstance().deleteAnnotation(annId, objId);
                                     AuditLogManager.log(new AuditLogRecord(objId, "D", "Deleted", user, ipAddress, 2, "Annotation Type:" + annotationType));
                                 } else {
                                     annotationObj.setAnnotationId(annId);
@@ -506,7 +511,7 @@ public class ViewerServlet extends HttpServlet {
                                     annotationObj.setColorGreen(Integer.parseInt(color_greenValue));
                                     annotationObj.setColorBlue(Integer.parseInt(color_blueValue));
                                     annotationObj.setText(anntext);
-                                    annotationObj.setOpacity(1);
+                                    annotationObj.setOpacity(Integer.parseInt(opacityValue));
                                     annotationObj.setDocumentId(objId);
                                     annotationObj.setRevisionId(revId);
                                     annotationObj.setUserName(krystalSession.getKrystalUser().getUserName());

@@ -11,11 +11,14 @@ import com.torretro.dms.tags.edmc.KrystalViewer;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 
 /** The viewer applet's requests to systemViewer.jsp (ViewerServlet): open a document, save annotations. */
 class ViewerServletTest {
@@ -75,6 +78,14 @@ class ViewerServletTest {
 	}
 
 	@Test
+	void anAnnotationsPrintRightStaysOnItsOwnNode() throws Exception {
+		int id = add(clerk, "DOC5A", "P5-a", "01/02/2026");
+		annotate(id, 1, 99000, "noprint5");
+		String p1 = page(call(admin, id, null), 1);
+		assertTrue(p1.contains("acl=\"63\"") && p1.contains("<annotations ID=\"99001\" acl=\"127\""), p1);
+	}
+
+	@Test
 	void savedAnnotationsAndNotesAreStoredFlaggedAuditedAndShown() throws Exception {
 		int id = add(clerk, "DOC5A", "S5-a", "01/02/2026");
 		annotate(id, 1, 99000, "chg5");
@@ -99,6 +110,22 @@ class ViewerServletTest {
 	}
 
 	@Test
+	void savesNeedTheRightToWriteOnTheirDocumentAndAreSignedByTheSessionUser() throws Exception {
+		int mine = add(clerk, "DOC5A", "R5-a", "01/02/2026"), readOnly = add(admin, "DOC5B", "R5-b", ""), other = add(admin, "DOC5A", "R5-c", "01/02/2026");
+		annotate(other, 1, 99000, "keep5");
+		TagRunner.sql("INSERT INTO JOURNALNOTES (DOCUMENTID, NOTEDATA, USERNAME) VALUES (" + other + ", 'keep5', 'ADMIN')");
+		String ann = q("SELECT ANNOTATIONID FROM ANNOTATIONS WHERE TEXT = 'keep5'").get(0), note = q("SELECT NOTEID FROM JOURNALNOTES WHERE NOTEDATA = 'keep5'").get(0);
+		call(clerk, readOnly, save("<annotation annotationID=\"-1\" text=\"ro5\" user=\"CLERK\"/>", "<annotation annotationID=\"-1\" x1=\"1\" text=\"ro5\"/>"));
+		call(null, mine, save("<annotation annotationID=\"-1\" text=\"ro5\" user=\"CLERK\"/>", ""));
+		call(clerk, mine, save("<annotation annotationID=\"-1\" text=\"mine5\" user=\"ADMIN\"/><annotation annotationID=\"" + note + "\" action=\"2\"/>",
+				"<annotation annotationID=\"" + ann + "\" action=\"2\"/>"));
+		assertEquals(List.of(), q("SELECT TEXT FROM ANNOTATIONS WHERE TEXT = 'ro5' UNION SELECT NOTEDATA FROM JOURNALNOTES WHERE NOTEDATA = 'ro5'"));
+		assertEquals(List.of("keep5 Y", "keep5 Y"), q("SELECT TEXT, 'Y' FROM ANNOTATIONS WHERE DOCUMENTID = " + other + " UNION ALL SELECT NOTEDATA, ACTIVE FROM JOURNALNOTES WHERE DOCUMENTID = " + other));
+		assertEquals(List.of("CLERK mine5"), q("SELECT USERNAME, NOTEDATA FROM JOURNALNOTES WHERE DOCUMENTID = " + mine));
+		assertEquals(List.of("CLERK"), q("SELECT DISTINCT USERNAME FROM AUDITLOG WHERE LOGLEVEL = 2 AND OBJECTID = " + mine));
+	}
+
+	@Test
 	void eachSaveGoesToTheDocumentAndTheUserOfItsOwnRequest() throws Exception {
 		int mine = add(clerk, "DOC5A", "U5-a", "01/02/2026"), other = add(clerk, "DOC5A", "U5-b", "01/02/2026");
 		call(clerk, mine, null);
@@ -107,5 +134,39 @@ class ViewerServletTest {
 		assertEquals(List.of(mine + " CLERK"), q("SELECT DOCUMENTID, USERNAME FROM ANNOTATIONS WHERE TEXT = 'own5'"));
 		assertEquals(List.of(mine + " CLERK"), q("SELECT OBJECTID, USERNAME FROM AUDITLOG WHERE LOGLEVEL = 2 AND OBJECTID IN (" + mine + ", " + other + ")"));
 		assertFalse(call(admin, other, null).contains("own5"));
+	}
+
+	@Test
+	void aRequestAnsweredMeanwhileLeavesTheSaveOnItsOwnDocument() throws Exception {
+		int mine = add(clerk, "DOC5A", "U5-c", "01/02/2026"), other = add(clerk, "DOC5A", "U5-d", "01/02/2026");
+		CountDownLatch saving = new CountDownLatch(1), otherDone = new CountDownLatch(1);
+		MockHttpServletRequest r = TagRunner.request("/systemViewer.jsp", null);
+		r.setSession(new MockHttpSession() {
+			@Override
+			public Object getAttribute(String name) {
+				saving.countDown();
+				try {
+					otherDone.await(1, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				return clerk;
+			}
+		});
+		r.addParameter("objId", "" + mine);
+		r.addParameter("revId", "1.0");
+		r.setMethod("POST");
+		r.setContent(save("", "<annotation annotationID=\"-1\" x1=\"1\" text=\"meanwhile5\"/>").getBytes(StandardCharsets.UTF_8));
+		Thread t = new Thread(() -> {
+			try {
+				servlet.doPost(r, new MockHttpServletResponse());
+			} catch (Exception e) {
+			}
+		});
+		t.start();
+		saving.await(5, TimeUnit.SECONDS);
+		call(admin, other, null);
+		otherDone.countDown();
+		t.join();
+		assertEquals(List.of(mine + " CLERK"), q("SELECT DOCUMENTID, USERNAME FROM ANNOTATIONS WHERE TEXT = 'meanwhile5'"));
 	}
 }
