@@ -20,16 +20,15 @@ public class PageHeaderTag extends BaseTag {
 		skipPage = false;
 		
 		StringBuffer baseUrl = new StringBuffer();
-        // The base URL always uses http, whatever scheme the request came in on.
-        baseUrl.append("http://" + request.getServerName());
+        // The base URL uses the scheme the request came in on.
+        baseUrl.append(request.getScheme() + "://" + request.getServerName());
         
 		if (request.getServerPort() != 80){
 			baseUrl.append(":");
 			baseUrl.append(request.getServerPort());
 		}
-		// The context path is upper-cased before it is appended, so every link built from BASEURL
-		// carries it in upper case.
-		baseUrl.append(request.getContextPath().toUpperCase());
+		// The context path is appended as it is, so every link built from BASEURL carries it.
+		baseUrl.append(request.getContextPath());
 		BASEURL = baseUrl.toString();
 		// Without a login the browser is sent to the login page, and doEndTag skips the page.
 		krystalSession = (KrystalSession) session.getAttribute("KRYSTAL_SESSION");
@@ -53,7 +52,7 @@ public class PageHeaderTag extends BaseTag {
 	 */
 	private void printHeader() {		
 		try {
-			 String servletName = request.getRequestURI();
+			 String servletName = request.getRequestURI().substring(request.getContextPath().length());
 			 String onLoadString = "";
 			 // This test is case-sensitive. Because it uses > 0, a match at index 0 does not
 			 // count.
@@ -264,8 +263,7 @@ public class PageHeaderTag extends BaseTag {
 	
 	
 	/**
-	 * Entries must equal the whole request URI, ignoring case, and the URI includes any context
-	 * path.
+	 * Entries must equal the request URI after the context path, ignoring case.
 	 */
 	private boolean showLoadingDiv(String fileName)	{
 		String[] fileList = {"/workspace.jsp", "/showHits.jsp"};
@@ -279,7 +277,7 @@ public class PageHeaderTag extends BaseTag {
 	
 	/**
 	 * Pages in this list get the head and body but no top banner or menus. The match follows the
-	 * same whole-URI, case-insensitive rule.
+	 * same case-insensitive rule.
 	 */
 	private boolean pageTopNotRequired(String fileName)	{
 		String[] fileList = {"/journalNotes.jsp", "/changeDomain.jsp", "/errorBox.jsp", 
@@ -313,7 +311,7 @@ public class PageHeaderTag extends BaseTag {
 	 public int doEndTag() throws JspException {
 	        if (skipPage)
 	        	return SKIP_PAGE;
-	        return SKIP_BODY;
+	        return EVAL_PAGE;
 	    }
 
 }

@@ -47,7 +47,7 @@ public class KrystalCheckoutAdmin extends BaseTag implements KrystalObjectTag  {
 	@Override
 	public int doEndTag() throws JspException {
 		
-		return 0;
+		return EVAL_PAGE;
 	}
 
 	public void add() {
@@ -101,7 +101,7 @@ public class KrystalCheckoutAdmin extends BaseTag implements KrystalObjectTag  {
 				for (DocumentClass documentClass : documentClassList) {
 					docClassDesc = documentClass.getClassDescription();
 					docClassName = documentClass.getClassName();
-					out.println("<option value=\"" + docClassName + "\">" + docClassDesc + "</option>");
+					out.println("<option value=\"" + escapeHtml(docClassName) + "\">" + escapeHtml(docClassDesc) + "</option>");
 				}
 				out.println("</select></td></tr>");
 
@@ -150,7 +150,7 @@ public class KrystalCheckoutAdmin extends BaseTag implements KrystalObjectTag  {
 			if (docClassDesc == "All") {
 				out.println("<b>" + docClassDesc + "</b>");
 			} else {
-				out.println("<b>" + docClassDesc + " (" + escapeHtml(docClassName) + ")" + "</b>");
+				out.println("<b>" + escapeHtml(docClassDesc) + " (" + escapeHtml(docClassName) + ")" + "</b>");
 			}
 			out.println("</th></tr></table>");
 
@@ -195,12 +195,12 @@ public class KrystalCheckoutAdmin extends BaseTag implements KrystalObjectTag  {
 					if (docClassDesc == "All") {
 						out
 								.println("<tr><td  style=\"text-align:center;\"><input type=\"checkbox\" name=\"chkoutObj\" value=" + id
-										+ ">" + "</td>" + "<td >" + path + " ( " + docClassName + " )" + "</td>"
+										+ ">" + "</td>" + "<td >" + escapeHtml(path) + " ( " + escapeHtml(docClassName) + " )" + "</td>"
 										+ "<td style=\"text-align:center;\">" + checkOutDate + "</td>" + "</tr>");
 					} else {
 						out
 								.println("<tr><td  style=\"text-align:center;\"><input type=\"checkbox\" name=\"chkoutObj\" value=" + id
-										+ ">" + "</td>" + "<td >" + path + "</td>"
+										+ ">" + "</td>" + "<td >" + escapeHtml(path) + "</td>"
 										+ "<td >" + checkOutDate + "</td>" + "</tr>");
 					}
 				}

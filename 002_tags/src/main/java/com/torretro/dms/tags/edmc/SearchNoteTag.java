@@ -48,7 +48,7 @@ public class SearchNoteTag extends BaseTag {
                 ACL acl = aclManager.getACL(docClassId, "DC", krystalSession.getKrystalUser());
                 if (acl.canRead()) {
                     docClassCount++;
-                    out.println("<option value=\"" + docClassId + "\">" + classDescription + "</option>");
+                    out.println("<option value=\"" + docClassId + "\">" + escapeHtml(classDescription) + "</option>");
                 }
             }
             out.println("</select>");

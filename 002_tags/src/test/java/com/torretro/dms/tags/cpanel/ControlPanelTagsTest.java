@@ -69,6 +69,18 @@ class ControlPanelTagsTest {
 	}
 
 	@Test
+	void theHeaderLinksKeepTheSchemeAndTheContextPathAndItsPageListsMatchUnderIt() throws Exception {
+		MockHttpServletRequest request = request("/dmc/workspace.jsp", admin);
+		request.setContextPath("/dmc");
+		request.setScheme("https");
+		String header = run(new PageHeaderTag(), 0, request);
+		assertTrue(header.contains("href=\"https://localhost:8080/dmc/announcements.jsp\"") && header.contains("onload=\"bodyOnLoad();\""), header);
+		request = request("/dmc/showNotes.jsp", admin);
+		request.setContextPath("/dmc");
+		assertFalse(run(new PageHeaderTag(), 0, request).contains("My Workspace"));
+	}
+
+	@Test
 	void groupsArePagedAddedEditedAndDeletedButNotTwiceOrWhenInUse() throws Exception {
 		clerk();
 		KrystalSession ks = login("admin", "admin");
@@ -156,6 +168,19 @@ class ControlPanelTagsTest {
 	}
 
 	@Test
+	void aSettingHoldingMarkupIsShownEscaped() throws Exception {
+		EnvironmentBean eb = EnvironmentBean.getInstance();
+		String from = eb.getString("SMTPFrom");
+		eb.setString("SMTPFrom", "\"<b>h4");
+		try {
+			String edit = go(new KrystalGlobals(), 4, "/cpanel/globals.jsp", admin);
+			assertTrue(edit.contains("name=\"SMTPFrom\" value=\"&quot;&lt;b&gt;h4\""), edit);
+		} finally {
+			eb.setString("SMTPFrom", from);
+		}
+	}
+
+	@Test
 	void checkoutsAreListedByClassAndByUserAndCancelled() throws Exception {
 		clerk();
 		sql("INSERT INTO DOCUMENTCLASSES VALUES (441, 'T4CO', 'T4 checkouts', 'T4COINDEX', 441, 'Y', 'Y')",
@@ -189,5 +214,17 @@ class ControlPanelTagsTest {
 		assertTrue(go(new KrystalCheckoutAdmin(), 6, "/cpanel/cancelCheckout.jsp", admin, "chkoutObj", ids[0], "chkoutObj", ids[1]).contains("Document checkout cancelled."));
 		assertEquals("0", query("SELECT COUNT(*) FROM CHECKEDOUTOBJECTS WHERE CLASSNAME = 'T4CO'"));
 		assertEquals("0", query("SELECT COUNT(*) FROM DOCUMENTS WHERE CLASSID = 441 AND STATUS <> 'A'"));
+	}
+
+	@Test
+	void checkoutPathsAndClassDescriptionsHoldingMarkupAreShownEscaped() throws Exception {
+		sql("INSERT INTO DOCUMENTCLASSES VALUES (4461, 'H4CX', 'H4 <b>x</b>', 'H4CXINDEX', 4461, 'Y', 'N')",
+				"INSERT INTO CHECKEDOUTOBJECTS (DOCUMENTID, REVISIONID, CLASSNAME, USERNAME, CHECKOUTPATH) VALUES (-4461, '1.0', 'H4CX', 'H4', 'c:/<b>h4</b>')");
+		assertTrue(go(new KrystalCheckoutAdmin(), 7, "/cpanel/manageCheckout.jsp", admin).contains("<option value=\"H4CX\">H4 &lt;b&gt;x&lt;/b&gt;</option>"));
+		String byClass = go(new KrystalCheckoutAdmin(), 1, "/cpanel/listCheckouts.jsp", admin, "docClass", "H4CX", "cmbUser", "All");
+		assertTrue(byClass.contains("H4 &lt;b&gt;x&lt;/b&gt; (H4CX)") && byClass.contains("<td >c:/&lt;b&gt;h4&lt;/b&gt;</td>"), byClass);
+		String byUser = go(new KrystalCheckoutAdmin(), 1, "/cpanel/listCheckouts.jsp", admin, "docClass", "All", "cmbUser", "H4");
+		assertTrue(byUser.contains("<td >c:/&lt;b&gt;h4&lt;/b&gt; ( H4CX )</td>"), byUser);
+		sql("DELETE FROM CHECKEDOUTOBJECTS WHERE DOCUMENTID = -4461");
 	}
 }

@@ -100,4 +100,11 @@ class CollaborationTagsTest {
 				&& form.contains("<option value=\"CLERK\">Clerk</option>"), form);
 		assertTrue(go(new SearchNoteTag(), 0, "/searchNotes.jsp", admin).contains("<option value=\"443\">T4 shut</option>"));
 	}
+
+	@Test
+	void searchNotesShowAClassDescriptionHoldingMarkupEscaped() throws Exception {
+		sql("INSERT INTO DOCUMENTCLASSES VALUES (4462, 'H4NOTE', 'H4 <b>note</b>', 'H4NOTEINDEX', 4462, 'Y', 'Y')");
+		String form = go(new SearchNoteTag(), 0, "/searchNotes.jsp", admin);
+		assertTrue(form.contains("<option value=\"4462\">H4 &lt;b&gt;note&lt;/b&gt;</option>"), form);
+	}
 }

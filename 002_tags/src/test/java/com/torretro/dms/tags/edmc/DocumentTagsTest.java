@@ -178,6 +178,20 @@ public class DocumentTagsTest {
 	}
 
 	@Test
+	void hitListAndViewerShowMarkupEscapedAndTheViewerLinksUnderTheContextPath() throws Exception {
+		add(clerk, "DOC5A", "<b>V4</b>a", "");
+		add(clerk, "DOC5A", "<b>V4</b>b", "");
+		String out = hits(clerk, "operator_CUST", "3", "CUST", "<b>V4");
+		assertTrue(out.contains(">&lt;b&gt;V4&lt;/b&gt;a</a>") && !out.contains("<b>V4"), out);
+		MockHttpServletRequest r = TagRunner.request("/dmc/showObject.jsp", clerk);
+		r.setContextPath("/dmc");
+		r.setParameter("objId", "5");
+		r.setParameter("revId", "1.0\"<b>");
+		String viewer = TagRunner.run(new KrystalViewer(), 0, r);
+		assertTrue(viewer.contains("VALUE=\"http://localhost:8080/dmc/systemViewer.jsp?objId=5&revId=1.0&quot;&lt;b&gt;\"") && !viewer.contains("<b>"), viewer);
+	}
+
+	@Test
 	void editIndexesShowsAndStoresTheValues() throws Exception {
 		int id = add(clerk, "DOC5A", "E5-a", "01/10/2026");
 		String form = page(new KrystalIndexes(), 4, clerk, "objId", "" + id, "revId", "1.0", "docClassId", "551");
