@@ -141,7 +141,7 @@ public class KrystalAnnouncements extends BaseTag implements KrystalObjectTag {
 				out.println("<th colspan=\"2\">Please enter details below.</th>");
 				out.println("<tr><td colspan=\"2\">Fields marked with <font color=\"red\">*</font> are mandatory.</td></tr>");
 				out.println(
-						"<tr><td>Announcement title <font color=\"red\">*</font></td><td><input type=\"text\" size=\"100\" maxlengt=\"250\" name=\"txtTitle\" value=\""
+						"<tr><td>Announcement title <font color=\"red\">*</font></td><td><input type=\"text\" size=\"100\" maxlength=\"250\" name=\"txtTitle\" value=\""
 								+ escapeHtml(announcement.getTitle()) + "\"></td></tr>");
 				out.println("<tr><td>Announcement details <font color=\"red\">*</font></td>"
 						+ "<td><textarea name=\"txtDetails\" style=\"width:520px;\">" + escapeHtml(announcement.getDetails())

@@ -166,6 +166,10 @@ public class KrystalBookmarks extends BaseTag implements KrystalObjectTag {
 			Bookmark bookmark = null;
 			int bookmarkId = Integer.parseInt(request.getParameter("bookmarkId"));
 			bookmark = BookmarkDAO.getInstance().readBookmarkById(bookmarkId);
+			if (!bookmark.getUserName().equals(krystalSession.getKrystalUser().getUserName())) {
+				out.println("<table class=\"datatable\" style=\"width:360px\"><tr><td><b>You are not authorized to edit this item.</b></td></tr></table>");
+				return;
+			}
 			bookmark.setBookmarkName(request.getParameter("bookmarkName"));
 			BookmarkDAO.getInstance().updateBookmark(bookmark);
 			out.println("<table class=\"datatable\" style=\"width:360px\">");
@@ -183,11 +187,16 @@ public class KrystalBookmarks extends BaseTag implements KrystalObjectTag {
 
 	public void delete() {
 		try {
-			String[] bookmarkIds = request.getParameterValues("bookmarkId");
+			String[] bookmarkIds = (request.getParameterValues("bookmarkId") != null) ? request.getParameterValues("bookmarkId") : new String[0];
 			out.println("<table class=\"datatable\">");
 			for (int i = 0; i < bookmarkIds.length; i++) {
 				int bookmarkId = Integer.parseInt(bookmarkIds[i]);
-				String bookmarkName = BookmarkDAO.getInstance().readBookmarkById(bookmarkId).getBookmarkName();
+				Bookmark bookmark = BookmarkDAO.getInstance().readBookmarkById(bookmarkId);
+				if (!bookmark.getUserName().equals(krystalSession.getKrystalUser().getUserName())) {
+					out.println("\t<tr><td><b>You are not authorized to delete this item.</b></td></tr>");
+					continue;
+				}
+				String bookmarkName = bookmark.getBookmarkName();
 				BookmarkDAO.getInstance().deleteBookmark(bookmarkId);
 				out.println("\t<tr>");
 				out.println(

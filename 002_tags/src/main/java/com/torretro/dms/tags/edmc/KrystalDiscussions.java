@@ -66,7 +66,7 @@ public class KrystalDiscussions extends BaseTag implements KrystalObjectTag {
 			out.println("<th colspan=\"2\">Please enter details below.</th>");
 			out.println("<tr><td colspan=\"2\">Fields marked with <font color=\"red\">*</font> are mandatory.</td></tr>");
 			out.println("<tr><td>Discussion title <font color=\"red\">*</font></td>"
-					+ "<td><input type=\"text\" size=\"100\" maxlengt=\"250\" name=\"txtTitle\"></td></tr>");
+					+ "<td><input type=\"text\" size=\"100\" maxlength=\"250\" name=\"txtTitle\"></td></tr>");
 			out.println("<tr><td>Discussion details <font color=\"red\">*</font></td>"
 					+ "<td><textarea name=\"txtDetails\" style=\"width:520px;\"></textarea></td></tr>");
 			
@@ -88,7 +88,7 @@ public class KrystalDiscussions extends BaseTag implements KrystalObjectTag {
 			String discussionId = request.getParameter("discussionId");
 			int id = (discussionId != null) ? Integer.parseInt(discussionId) : 0;
 			Discussion discussion = DiscussionDAO.getInstance().readDiscussionById(id);
-			if (!discussion.getOwner().equals(krystalSession.getKrystalUser().getUserName()) && !krystalSession.getKrystalUser().isAdmin()) {
+			if (!"POST".equals(request.getMethod()) || !discussion.getOwner().equals(krystalSession.getKrystalUser().getUserName()) && !krystalSession.getKrystalUser().isAdmin()) {
 				out.println("<tr><td><b>You are not authorized to delete this item.</b>");
 			} else {
 				DiscussionDAO.getInstance().deleteDiscussion(id);
@@ -120,7 +120,7 @@ public class KrystalDiscussions extends BaseTag implements KrystalObjectTag {
 			} else {
 				out.println("<th colspan=\"2\">Please enter details below.</th>");
 				out.println("<tr><td colspan=\"2\">Fields marked with <font color=\"red\">*</font> are mandatory.</td></tr>");
-				out.println("<tr><td>Discussion title <font color=\"red\">*</font></td><td><input type=\"text\" size=\"100\" maxlengt=\"250\" name=\"txtTitle\" value=\""+escapeHtml(discussion.getTitle())+"\"></td></tr>");
+				out.println("<tr><td>Discussion title <font color=\"red\">*</font></td><td><input type=\"text\" size=\"100\" maxlength=\"250\" name=\"txtTitle\" value=\""+escapeHtml(discussion.getTitle())+"\"></td></tr>");
 				out.println("<tr><td>Discussion details <font color=\"red\">*</font></td><td><textarea name=\"txtDetails\" style=\"width:520px;\">"+escapeHtml(discussion.getDetails())+"</textarea></td></tr>");
 				out.println("<input type=\"hidden\" name=\"discussionId\" value=\""+discussion.getId()+"\">");
 				out.println("<th colspan=\"2\" style=\"text-align:center\"><input type=\"submit\" name=\"btnSubmit\"  class=\"inputctl\" value=\"Update\">&nbsp;<input type=\"reset\" class=\"inputctl\"></th>");
@@ -178,7 +178,7 @@ public class KrystalDiscussions extends BaseTag implements KrystalObjectTag {
 							if (discussion.getOwner().equals(krystalSession.getKrystalUser().getUserName()) || krystalSession.getKrystalUser().isAdmin()) {
 								out.println("<br><div align=\"right\">");
 								out.println("<a href=\"/editDiscussion.jsp?discussionId="+discussion.getId()+"\">Edit discussion</a> |");
-								out.println("<a onClick=\"return confirmDelete();\" href=\"/deleteDiscussion.jsp?discussionId="+discussion.getId()+"\">Delete discussion</a>");
+								out.println("<form method=\"post\" action=\"/deleteDiscussion.jsp\" style=\"display:inline\" onSubmit=\"return confirmDelete();\"><input type=\"hidden\" name=\"discussionId\" value=\""+discussion.getId()+"\"><input type=\"submit\" value=\"Delete discussion\"></form>");
 								out.println("</div>");
 							}
 							out.println("</td></tr>");

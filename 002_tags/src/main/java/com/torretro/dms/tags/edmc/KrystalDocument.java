@@ -8,6 +8,7 @@ import com.torretro.dms.data.NotificationEvent;
 import com.torretro.dms.dataaccess.DocumentClassDAO;
 import com.torretro.dms.dataaccess.DocumentDAO;
 import com.torretro.dms.db.KrystalSession;
+import com.torretro.dms.manager.AccessControlManager;
 import com.torretro.dms.manager.AuditLogManager;
 import com.torretro.dms.manager.NotificationManager;
 import com.torretro.dms.tags.BaseTag;
@@ -60,6 +61,10 @@ public class KrystalDocument extends BaseTag implements KrystalObjectTag {
 		try {		
 			Document document = new Document();
 			document = DocumentDAO.getInstance().readDocumentById(documentId);
+			if (!new AccessControlManager().getACL(document.getClassId(), "DC", krystalSession.getKrystalUser()).canDelete()) {
+				out.println("<table class=\"datatable\"><tr><td><b>You are not authorized to delete this item.</b></td></tr></table>");
+				return;
+			}
 			document.setStatus(Hit.STATUS_DELETED);			
 			DocumentDAO.getInstance().updateDocument(document);
 			DocumentClass documentClass = DocumentClassDAO.getInstance()
@@ -68,13 +73,17 @@ public class KrystalDocument extends BaseTag implements KrystalObjectTag {
 			out.println(" <a href=\"/showHits.jsp?className="
 					+ documentClass.getClassName() + "\">Click here to continue.</a>");
 			out.println("</td></tr></table>");
-			KrystalSession krystalSession = (KrystalSession) session.getAttribute("KRYSTAL_SESSION");
-			String userName = krystalSession.getKrystalUser().getUserName();
-			AuditLogManager.log(new AuditLogRecord(documentId,"D", "Deleted", userName, request
-					.getRemoteAddr()));
-			NotificationEvent event = NotificationEvent.getNotificationEvent(4);
-			NotificationManager manager = new NotificationManager(event, documentClass.getClassId(), "DC", userName);
-			manager.start();			
+			try {
+				KrystalSession krystalSession = (KrystalSession) session.getAttribute("KRYSTAL_SESSION");
+				String userName = krystalSession.getKrystalUser().getUserName();
+				AuditLogManager.log(new AuditLogRecord(documentId,"D", "Deleted", userName, request
+						.getRemoteAddr()));
+				NotificationEvent event = NotificationEvent.getNotificationEvent(4);
+				NotificationManager manager = new NotificationManager(event, documentClass.getClassId(), "DC", userName);
+				manager.start();			
+			} catch (Exception e) {
+				krystalSession.getExceptionHandler().addException("Error in deleting Document", e);
+			}
 		} catch (Exception e) {
 			krystalSession.getExceptionHandler().addException(
 					"Error in deleting Document", e);

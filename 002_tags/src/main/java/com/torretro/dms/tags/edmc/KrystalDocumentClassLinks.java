@@ -11,6 +11,8 @@ import com.torretro.dms.security.ACL;
 import com.torretro.dms.tags.BaseTag;
 import com.torretro.dms.tags.common.KrystalObjectTag;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import javax.servlet.jsp.JspException;
@@ -68,8 +70,8 @@ public class KrystalDocumentClassLinks extends BaseTag implements KrystalObjectT
                     if (krystalSession.getKrystalUser().isAdmin()) {
                         out.println("<td style=\"text-align=center;\" width=\"2%\"><input type=\"checkbox\" " + "name=\"linkId\" value=\"" + linkId + "\"></td>\n");
                     }
-                    out.println("<td style=\"text-align=center;\" width=\"2%\"><a href=\"/showHits.jsp?viewType=link&linkId=" + linkId + "&linkName=" + escapeHtml(linkName) + "&objId=" + escapeHtml(docid) + "&revId=" + escapeHtml(revid) + "\"" + " title=\"Show hotlinked documents\" onmouseover=\"self.status='Show hotlinked documents';return true;\" onmouseout=\"self.status=''; return true;\">" + "<img src=\"./images/hotlinks.gif\" width=\"16\" height=\"16\" hspace=\"0\" vspace=\"0\" border=\"0\"></a></td>\n");
-                    out.println("<td >" + " <a href=\"./showHits.jsp?viewType=link&linkId=" + linkId + "&linkName=" + escapeHtml(linkName) + "&objId=" + escapeHtml(docid) + "&revId=" + escapeHtml(revid) + "\" title=\"Show hotlinked documents\" onmouseover=\"self.status='Show hotlinked documents';return true;\" onmouseout=\"self.status=''; return true;\">" + escapeHtml(linkName) + "</a></td>\n");
+                    out.println("<td style=\"text-align=center;\" width=\"2%\"><a href=\"/showHits.jsp?viewType=link&linkId=" + linkId + "&linkName=" + URLEncoder.encode(linkName, StandardCharsets.UTF_8) + "&objId=" + escapeHtml(docid) + "&revId=" + escapeHtml(revid) + "\"" + " title=\"Show hotlinked documents\" onmouseover=\"self.status='Show hotlinked documents';return true;\" onmouseout=\"self.status=''; return true;\">" + "<img src=\"./images/hotlinks.gif\" width=\"16\" height=\"16\" hspace=\"0\" vspace=\"0\" border=\"0\"></a></td>\n");
+                    out.println("<td >" + " <a href=\"./showHits.jsp?viewType=link&linkId=" + linkId + "&linkName=" + URLEncoder.encode(linkName, StandardCharsets.UTF_8) + "&objId=" + escapeHtml(docid) + "&revId=" + escapeHtml(revid) + "\" title=\"Show hotlinked documents\" onmouseover=\"self.status='Show hotlinked documents';return true;\" onmouseout=\"self.status=''; return true;\">" + escapeHtml(linkName) + "</a></td>\n");
                     out.println("</tr>\n");
                 }
             }
@@ -153,7 +155,7 @@ public class KrystalDocumentClassLinks extends BaseTag implements KrystalObjectT
     public void delete() {
         try {
             out.println("<table class=\"datatable\">");
-            String[] linkIds = request.getParameterValues("linkId");
+            String[] linkIds = (request.getParameterValues("linkId") != null) ? request.getParameterValues("linkId") : new String[0];
             for (int i = 0; i < linkIds.length; i++) {
                 String linkName = DocumentClassLinkDAO.getInstance().readDocumentClassLinkById(Integer.parseInt(linkIds[i])).getLinkName();
                 DocumentClassLinkDAO.getInstance().deleteDocumentClassLinkById(Integer.parseInt(linkIds[i]));
@@ -189,12 +191,12 @@ public class KrystalDocumentClassLinks extends BaseTag implements KrystalObjectT
                 }
                 String classDesc = linkedDocumentClass.getClassDescription();
                 int docClassId = linkedDocumentClass.getClassId();
-                // count each index of the selected class that the candidate class shares
+                // count each index of the selected class that the candidate class shares, when the user may read it
                 for (IndexDefinition indexDefinition : documentClass.getIndexDefinitions()) {
                     String indexName = indexDefinition.getIndexColumnName();
                     for (IndexDefinition linkedIndexDefinition : linkedDocumentClass.getIndexDefinitions()) {
                         String linkedIndexName = linkedIndexDefinition.getIndexColumnName();
-                        if (linkedIndexName.equals(indexName)) {
+                        if (linkedIndexName.equals(indexName) && new AccessControlManager().getACL(docClassId, "DC", krystalSession.getKrystalUser()).canRead()) {
                             showDocClass = true;
                             availableClasses++;
                             break;

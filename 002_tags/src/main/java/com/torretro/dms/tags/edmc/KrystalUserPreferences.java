@@ -48,6 +48,9 @@ public class KrystalUserPreferences extends BaseTag implements KrystalObjectTag 
             String documentWindowHeight = userPreferences.getDocumentWindowHeight();
             String documentWindowWidth = userPreferences.getDocumentWindowWidth();
 
+            if (pageSize == null) {
+                pageSize = "10";
+            }
             if (documentWindowAlign == null) {
                 documentWindowAlign = "";
             }

@@ -63,6 +63,17 @@ class CollaborationTagsTest {
 	}
 
 	@Test
+	void discussionsAreDeletedOnlyByThePostedForm() throws Exception {
+		go(new KrystalDiscussions(), 3, "/insertDiscussion.jsp", admin, "txtTitle", "T5 topic", "txtDetails", "T5 talk");
+		String id = query("SELECT MAX(ID) FROM DISCUSSIONS WHERE TITLE = 'T5 topic'");
+		assertTrue(go(new KrystalDiscussions(), 1, "/discussions.jsp", admin).contains("<form method=\"post\" action=\"/deleteDiscussion.jsp\""));
+		var get = request("/deleteDiscussion.jsp", admin);
+		get.addParameter("discussionId", id);
+		assertTrue(run(new KrystalDiscussions(), 6, get).contains("not authorized to delete"));
+		assertEquals("T5 topic", query("SELECT TITLE FROM DISCUSSIONS WHERE ID = " + id));
+	}
+
+	@Test
 	void bookmarksAreAddedListedForTheirUserRenamedAndDeleted() throws Exception {
 		go(new KrystalBookmarks(), 3, "/addBookmarkDb.jsp", admin, "objId", "4242", "revId", "1.0", "target", "", "bookmarkName", "T4 mark");
 		String id = query("SELECT MAX(BOOKMARKID) FROM BOOKMARKS WHERE BOOKMARKNAME = 'T4 mark' AND USERNAME = 'ADMIN' AND DOCUMENTID = 4242");
@@ -72,6 +83,16 @@ class CollaborationTagsTest {
 		assertTrue(go(new KrystalBookmarks(), 1, "/manageBookmarks.jsp", admin).contains("<td>T4 renamed</td>"));
 		assertTrue(go(new KrystalBookmarks(), 6, "/deleteBookmarks.jsp", admin, "bookmarkId", id).contains("T4 renamed</b> deleted successfully"));
 		assertNull(query("SELECT BOOKMARKID FROM BOOKMARKS WHERE BOOKMARKID = " + id));
+	}
+
+	@Test
+	void bookmarksOfAnotherUserAreNeitherRenamedNorDeleted() throws Exception {
+		go(new KrystalBookmarks(), 3, "/addBookmarkDb.jsp", admin, "objId", "4243", "revId", "1.0", "target", "", "bookmarkName", "T5 mark");
+		String id = query("SELECT MAX(BOOKMARKID) FROM BOOKMARKS WHERE BOOKMARKNAME = 'T5 mark'");
+		assertTrue(go(new KrystalBookmarks(), 5, "/renameBookmarkDb.jsp", clerk(), "bookmarkId", id, "bookmarkName", "T5 taken").contains("not authorized to edit"));
+		String out = go(new KrystalBookmarks(), 6, "/deleteBookmarks.jsp", clerk(), "bookmarkId", id);
+		assertTrue(out.contains("not authorized to delete") && !out.contains("T5 mark"), out);
+		assertEquals("T5 mark", query("SELECT BOOKMARKNAME FROM BOOKMARKS WHERE BOOKMARKID = " + id));
 	}
 
 	@Test
@@ -87,6 +108,13 @@ class CollaborationTagsTest {
 		assertEquals("5 false true", ks.getKrystalUser().getUserPreferences().getHitlistSize() + " " + ks.getKrystalUser().getUserPreferences().getMetaPreferences().isCreatedVisible()
 				+ " " + ks.getKrystalUser().getUserPreferences().getMetaPreferences().isCreatedByVisible());
 		assertEquals("5NY", query("SELECT HITLISTSIZE || CREATEDVISIBLE || CREATEDBYVISIBLE FROM USERPREFERENCES WHERE USERNAME = 'T4PREFS'"));
+	}
+
+	@Test
+	void preferencesWithNoStoredPageSizeOfferTheDefault() throws Exception {
+		sql("INSERT INTO USERS (USERNAME, PASSWORD, REALNAME, EMAIL) VALUES ('T5PREFS', 'p', 'Prefs', '')", "INSERT INTO USERPREFERENCES (USERNAME) VALUES ('T5PREFS')");
+		String edit = go(new KrystalUserPreferences(), 4, "/preferences.jsp", login("t5prefs", "p"));
+		assertTrue(edit.matches("(?s).*value=\"10\"\\s+checked.*</table>\\s*"), edit);
 	}
 
 	@Test

@@ -205,9 +205,16 @@ public class DocumentTagsTest {
 	@Test
 	void deletedDocumentLeavesTheHitList() throws Exception {
 		int id = add(clerk, "DOC5A", "X5-a", "01/10/2026");
-		assertTrue(page(new KrystalDocument(), 6, clerk, "objId", "" + id).contains("Document deleted successfully."));
+		assertTrue(page(new KrystalDocument(), 6, admin, "objId", "" + id).contains("Document deleted successfully."));
 		assertEquals(List.of("D"), q("SELECT STATUS FROM DOCUMENTS WHERE DOCUMENTID = " + id));
 		assertTrue(hits(clerk, "CUST", "X5-a").contains("No document found."));
+	}
+
+	@Test
+	void documentIsDeletedOnlyWithTheDeleteRightOnItsClass() throws Exception {
+		int id = add(clerk, "DOC5A", "X5-b", "01/10/2026");
+		assertTrue(page(new KrystalDocument(), 6, clerk, "objId", "" + id).contains("not authorized to delete"));
+		assertEquals(List.of("A"), q("SELECT STATUS FROM DOCUMENTS WHERE DOCUMENTID = " + id));
 	}
 
 	private static String revisionControl(int mode, int id, String revId) throws Exception {
