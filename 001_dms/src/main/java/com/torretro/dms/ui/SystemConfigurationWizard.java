@@ -627,8 +627,8 @@ public class SystemConfigurationWizard extends JFrame implements ActionListener,
 	}
 
 	/**
-	 * This visits every descendant of parent depth-first, calling collapsePath on each child's
-	 * path before recursing into it.
+	 * This visits every descendant of parent depth-first, expanding (or, with expand false,
+	 * collapsing) each child's path before recursing into it.
 	 */
 	private void expandAll(JTree tree, TreePath parent, boolean expand) {
 		TreeNode node = (TreeNode) parent.getLastPathComponent();
@@ -637,7 +637,11 @@ public class SystemConfigurationWizard extends JFrame implements ActionListener,
 			while (e.hasMoreElements()) {
 				TreeNode n = (TreeNode) e.nextElement();
 				TreePath path = parent.pathByAddingChild(n);
-				tree.collapsePath(path);
+				if (expand) {
+					tree.expandPath(path);
+				} else {
+					tree.collapsePath(path);
+				}
 				expandAll(tree, path, expand);
 			}
 		}

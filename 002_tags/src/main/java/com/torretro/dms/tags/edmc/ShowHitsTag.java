@@ -447,7 +447,7 @@ public class ShowHitsTag extends BaseTag {
 			beginIndex = beginIndex - maxHits;
 
 			out.println("<td>");
-			out.println("&nbsp;&nbsp;<a href=\"showHits.jsp?className=" + escapeHtml(className) +  "&classDesc=" + escapeHtml(classDesc) + "&beginIndex=" + beginIndex +   "&orderBy=" + escapeHtml(orderBy) + "&Type=" + escapeHtml(viewType) + "&queryString=" + escapeHtml(queryString) + "\" title=\"" + lbl_PrevHits + "\" onmouseover=\"self.status='" + lbl_PrevHits + "';return true;\" onmouseout=\"self.status=''; return true;\" ><img src=\"/images/previous.gif\" border=\"0\" hspace=\"0\" vspace=\"0\" align=\"absmiddle\"> </a>");
+			out.println("&nbsp;&nbsp;<a href=\"/showHits.jsp?className=" + escapeHtml(className) +  "&classDesc=" + escapeHtml(classDesc) + "&beginIndex=" + beginIndex +   "&orderBy=" + escapeHtml(orderBy) + "&Type=" + escapeHtml(viewType) + "&queryString=" + escapeHtml(queryString) + "\" title=\"" + lbl_PrevHits + "\" onmouseover=\"self.status='" + lbl_PrevHits + "';return true;\" onmouseout=\"self.status=''; return true;\" ><img src=\"/images/previous.gif\" border=\"0\" hspace=\"0\" vspace=\"0\" align=\"absmiddle\"> </a>");
 			out.println("</td>");
 		}
 
@@ -455,7 +455,7 @@ public class ShowHitsTag extends BaseTag {
 			beginIndex = endIndex + 1;
 
 			out.println("<td style=\"text-align:right;\">");
-			out.println("<a href=\"showHits.jsp?className=" + escapeHtml(className) + "&classDesc=" + escapeHtml(classDesc) + "&beginIndex=" + beginIndex +  "&orderBy=" + escapeHtml(orderBy) + "&Type=" + escapeHtml(viewType) + "&queryString=" + escapeHtml(queryString)  + "\" title=\"" + lbl_NextHits + "\" onmouseover=\"self.status='" + lbl_NextHits + "';return true;\" onmouseout=\"self.status=''; return true;\"  > <img src=\"/images/next.gif\" border=\"0\" hspace=\"0\" vspace=\"0\" align=\"absmiddle\"></a>&nbsp;&nbsp;");
+			out.println("<a href=\"/showHits.jsp?className=" + escapeHtml(className) + "&classDesc=" + escapeHtml(classDesc) + "&beginIndex=" + beginIndex +  "&orderBy=" + escapeHtml(orderBy) + "&Type=" + escapeHtml(viewType) + "&queryString=" + escapeHtml(queryString)  + "\" title=\"" + lbl_NextHits + "\" onmouseover=\"self.status='" + lbl_NextHits + "';return true;\" onmouseout=\"self.status=''; return true;\"  > <img src=\"/images/next.gif\" border=\"0\" hspace=\"0\" vspace=\"0\" align=\"absmiddle\"></a>&nbsp;&nbsp;");
 			out.println("</td>");
 		}
 
@@ -496,9 +496,9 @@ public class ShowHitsTag extends BaseTag {
 		}		
 
 		if(QueryIndices.isMetaDataColumn(columnName)){
-			out.print("<a  href='showHits.jsp?&className=" + escapeHtml(className) +  "&classDesc=" + escapeHtml(classDesc) + "&queryString=" + escapeHtml(queryString) + "&orderBy=" + columnName + (oColumn.equals(columnName) ? oType : "A") + "'>");
+			out.print("<a  href='/showHits.jsp?&className=" + escapeHtml(className) +  "&classDesc=" + escapeHtml(classDesc) + "&queryString=" + escapeHtml(queryString) + "&orderBy=" + columnName + (oColumn.equals(columnName) ? oType : "A") + "'>");
 		}else{
-			out.print("<a  href='showHits.jsp?&className=" + escapeHtml(className) +  "&classDesc=" + escapeHtml(classDesc) + "&queryString=" + escapeHtml(queryString) + "&orderBy=I" + columnName + (oColumn.equals(columnName) ? oType : "A") + "'>");
+			out.print("<a  href='/showHits.jsp?&className=" + escapeHtml(className) +  "&classDesc=" + escapeHtml(classDesc) + "&queryString=" + escapeHtml(queryString) + "&orderBy=I" + columnName + (oColumn.equals(columnName) ? oType : "A") + "'>");
 		}
 
 		out.print(columnDescription);
