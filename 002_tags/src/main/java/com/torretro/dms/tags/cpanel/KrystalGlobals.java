@@ -77,20 +77,20 @@ public class KrystalGlobals extends BaseTag implements KrystalObjectTag {
 			out.println("<tr>");
 			out.println("<td>Enter Server Port <font color=\"red\">*</font></td>");
 			out.println("<td>");
-			out.println("<input type=\"text\"   name=\"HTTPPort\" value=\"" + escapeHtml(eb.getString("HTTPPort")) + "\" size=\"4\" >");
+			out.println("<input type=\"text\"   name=\"HTTPPort\" value=\"" + KrystalCheckoutAdmin.escapeHtml(eb.getString("HTTPPort")) + "\" size=\"4\" >");
 			out.println("</td>");
 			out.println("</tr>");
 
 			out.println("<tr>");
 			out.println("<td>SMTP Relay Host <font color=\"red\">*</font></td>");
 			out
-					.println("<td><input type=\"text\" name=\"SMTPHost\" value=\"" + escapeHtml(eb.getString("SMTPHost")) + "\" size=\"50\">");
+					.println("<td><input type=\"text\" name=\"SMTPHost\" value=\"" + KrystalCheckoutAdmin.escapeHtml(eb.getString("SMTPHost")) + "\" size=\"50\">");
 			out.println("</td>");
 			out.println("</tr>");
 
 			out.println("<tr>");
 			out.println("<td>SMTP From Address <font color=\"red\">*</font></td>");
-			out.println("<td><input type=\"text\"  name=\"SMTPFrom\" value=\"" + escapeHtml(eb.getString("SMTPFrom")) + "\" size=\"50\">");
+			out.println("<td><input type=\"text\"  name=\"SMTPFrom\" value=\"" + KrystalCheckoutAdmin.escapeHtml(eb.getString("SMTPFrom")) + "\" size=\"50\">");
 			out.println("</td>");
 			out.println("</tr>");
 
@@ -235,23 +235,6 @@ public class KrystalGlobals extends BaseTag implements KrystalObjectTag {
 
 	public void delete() {
 
-	}
-
-	private static String escapeHtml(String value) {
-		String text = String.valueOf(value);
-		StringBuilder sb = new StringBuilder(text.length());
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 	public void action() {

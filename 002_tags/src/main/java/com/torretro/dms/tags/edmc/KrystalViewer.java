@@ -39,7 +39,7 @@ public class KrystalViewer extends BaseTag {
                 sb.append(nServerPort);
             }
             trgUrl = sb.toString() + (request.getContextPath());
-            String baseURL = trgUrl + "/systemViewer.jsp?objId=" + objId + "&revId=" + escapeHtml(revId);
+            String baseURL = trgUrl + "/systemViewer.jsp?objId=" + objId + "&revId=" + ShowHitsTag.escapeHtml(revId);
 
 
             out.println("<span>");
@@ -80,25 +80,6 @@ public class KrystalViewer extends BaseTag {
             ex.printStackTrace();
         }
         return Tag.SKIP_BODY;
-    }
-
-    private static String escapeHtml(String value) {
-        if (value == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     // override the doEndTag() so that processing

@@ -464,7 +464,7 @@ public class ShowHitsTag extends BaseTag {
 		}
 	}
 
-	private static String escapeHtml(String value) {
+	static String escapeHtml(String value) {
 		String text = String.valueOf(value);
 		StringBuilder sb = new StringBuilder(text.length());
 		for (int i = 0; i < text.length(); i++) {
