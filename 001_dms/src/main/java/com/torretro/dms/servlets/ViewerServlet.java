@@ -81,7 +81,7 @@ public class ViewerServlet extends HttpServlet {
                 session = req.getSession(true);
             }
             if (debugFlag) {
-                System.out.println(new StringBuilder("ViewerServlet::sendResponse(...):the HttpSession = [").append(session).append("]").toString());
+                System.out.println("ViewerServlet::sendResponse(...):the HttpSession = [" + session + "]");
             }
             int page1 = 1;
             Document newDocument;
@@ -114,8 +114,8 @@ public class ViewerServlet extends HttpServlet {
                     }
                     long endTime = Calendar.getInstance().getTimeInMillis();
                     if (debugFlag) {
-                        System.out.println(new StringBuilder("Total time for file creation  ->").append(endTime - startTime1).append(" ms").toString());
-                        System.out.println(new StringBuilder("Total time bytes read  ->").append(fos.size()).toString());
+                        System.out.println("Total time for file creation  ->" + (endTime - startTime1) + " ms");
+                        System.out.println("Total time bytes read  ->" + fos.size());
                     }
                     fos.close();
                 }
@@ -242,10 +242,10 @@ public class ViewerServlet extends HttpServlet {
             }
             long endTime = Calendar.getInstance().getTimeInMillis();
             if (debugFlag) {
-                System.out.println(new StringBuilder("Total time for reading annotations   ->").append(endTime - startTime).append(" ms").toString());
+                System.out.println("Total time for reading annotations   ->" + (endTime - startTime) + " ms");
             }
             if (debugFlag) {
-                System.out.println(new StringBuilder("ViewerServlet::sendResponse(...): Response = [").append(newDocument).append("]").toString());
+                System.out.println("ViewerServlet::sendResponse(...): Response = [" + newDocument + "]");
             }
 
             startTime = Calendar.getInstance().getTimeInMillis();
@@ -254,7 +254,7 @@ public class ViewerServlet extends HttpServlet {
             transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "no");
             DOMSource dom = new DOMSource(newDocument);
             if (debugFlag) {
-                File f3 = new File(new StringBuilder(String.valueOf(System.getProperty("java.io.tmpdir"))).append(objId).append(".xml").toString());
+                File f3 = new File(System.getProperty("java.io.tmpdir") + objId + ".xml");
                 FileOutputStream fos = new FileOutputStream(f3);
                 transformer.transform(dom, new StreamResult(fos)); //Write a copy to a temp file for debug only
                 fos.close();
@@ -265,7 +265,7 @@ public class ViewerServlet extends HttpServlet {
             endTime = Calendar.getInstance().getTimeInMillis();
 
             if (debugFlag) {
-                System.out.println(new StringBuilder("Total time for xml transform  ->").append(endTime - startTime).append(" ms").toString());
+                System.out.println("Total time for xml transform  ->" + (endTime - startTime) + " ms");
                 System.out.println("ViewerServlet::sendResponse(...):after writing object");
             }
 
@@ -275,7 +275,7 @@ public class ViewerServlet extends HttpServlet {
 
             if (debugFlag) {
                 System.out.println("ViewerServlet::sendResponse(...):Process completed successfully");
-                System.out.println(new StringBuilder("Total time for response  ->").append(endTime - responseStartTime).append(" ms").toString());
+                System.out.println("Total time for response  ->" + (endTime - responseStartTime) + " ms");
                 System.out.println("------------------------------------------------------------------");
             }
         } catch (Exception ee) {
@@ -291,7 +291,7 @@ public class ViewerServlet extends HttpServlet {
     private void receiveRequest(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
         if (debugFlag) {
-            System.out.println(new StringBuilder("ViewerServlet::receiveRequest(...)").append(request).toString());
+            System.out.println("ViewerServlet::receiveRequest(...)" + request);
         }
 
         try {

@@ -82,25 +82,25 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
                     short docClassId = documentClass.getClassId();
                     this.out.println("<tr>");
                     this.out.println("<td style=\"width:22px;text-align=center;\">");
-                    this.out.println(new StringBuilder().append("<a  target=\"_new\" href=\"showObject.jsp?objId=").append(objId).append("&hasNote=false &revId=").append(revId).append("\" title=\"View document\" onmouseover=\"self.status='View document';return true;\" onmouseout=\"self.status=''; return true;\" onfocus=\"if(this.blur)this.blur();\"><img border=\"0\" src=\"./images/viewDoc.gif\" width=\"16\" height=\"16\" hspace=\"0\" vspace=\"0\"></a>").toString());
+                    this.out.println("<a  target=\"_new\" href=\"showObject.jsp?objId=" + objId + "&hasNote=false &revId=" + revId + "\" title=\"View document\" onmouseover=\"self.status='View document';return true;\" onmouseout=\"self.status=''; return true;\" onfocus=\"if(this.blur)this.blur();\"><img border=\"0\" src=\"./images/viewDoc.gif\" width=\"16\" height=\"16\" hspace=\"0\" vspace=\"0\"></a>");
                     this.out.println("</td>");
                     this.out.println("<td style=\"width:22px;text-align=center;\">");
-                    this.out.println(new StringBuilder().append("<a  href=\"#\" onClick=\"viewIndices('").append(objId).append("','").append(revId).append("','").append(className).append("')\"  title=\"View indexes\" onmouseover=\"self.status='View indexes';return true;\" onmouseout=\"self.status=''; return true;\" onfocus=\"if(this.blur)this.blur();\"><img border=\"0\" src=\"./images/indexField.gif\" width=\"16\" height=\"16\" hspace=\"0\" vspace=\"0\"></a>").toString());
+                    this.out.println("<a  href=\"#\" onClick=\"viewIndices('" + objId + "','" + revId + "','" + className + "')\"  title=\"View indexes\" onmouseover=\"self.status='View indexes';return true;\" onmouseout=\"self.status=''; return true;\" onfocus=\"if(this.blur)this.blur();\"><img border=\"0\" src=\"./images/indexField.gif\" width=\"16\" height=\"16\" hspace=\"0\" vspace=\"0\"></a>");
                     this.out.println("</td>");
                     this.out.println("<td style=\"width:22px;text-align=center;\">");
-                    this.out.println(new StringBuilder().append("<a  href=\"./revisionHistory.jsp?objId=").append(objId).append("\" title=\"Revision history\" onmouseover=\"self.status='Revision history';return true;\" onmouseout=\"self.status=''; return true;\"  onfocus=\"if(this.blur)this.blur();\"><img border=\"0\" src=\"./images/revHistory.gif\" width=\"16\" height=\"16\" hspace=\"0\" vspace=\"0\"></a>").toString());
+                    this.out.println("<a  href=\"./revisionHistory.jsp?objId=" + objId + "\" title=\"Revision history\" onmouseover=\"self.status='Revision history';return true;\" onmouseout=\"self.status=''; return true;\"  onfocus=\"if(this.blur)this.blur();\"><img border=\"0\" src=\"./images/revHistory.gif\" width=\"16\" height=\"16\" hspace=\"0\" vspace=\"0\"></a>");
                     this.out.println("</td>");
 
-                    this.out.println(new StringBuilder().append("<td ><a  target=\"_new\" href=\"showObject.jsp?objId=").append(objId).append("&hasNote=false&revId=").append(revId).append("\" title=\"View Document\" onmouseover=\"self.status='View Document';return true;\" onmouseout=\"self.status=''; return true;\">").append(classDescription).append(" (").append(className).append(")</a></td>").toString());
-                    this.out.println(new StringBuilder().append("<td ><a  target=\"_new\" href=\"showObject.jsp?objId=").append(objId).append("&hasNote=false&revId=").append(revId).append("\" title=\"View Document\" onmouseover=\"self.status='View Document';return true;\" onmouseout=\"self.status=''; return true;\">").append(checkOutPath).append("</a></td>").toString());
-                    this.out.println(new StringBuilder().append("<td style=\"width:120px;text-align=center;\"><a  target=\"_new\" href=\"showObject.jsp?objId=").append(objId).append("&hasNote=false&revId=").append(revId).append("\" title=\"View Document\" onmouseover=\"self.status='View document';return true;\" onmouseout=\"self.status=''; return true;\">").append(checkoutDate).append("</a></td>").toString());
+                    this.out.println("<td ><a  target=\"_new\" href=\"showObject.jsp?objId=" + objId + "&hasNote=false&revId=" + revId + "\" title=\"View Document\" onmouseover=\"self.status='View Document';return true;\" onmouseout=\"self.status=''; return true;\">" + classDescription + " (" + className + ")</a></td>");
+                    this.out.println("<td ><a  target=\"_new\" href=\"showObject.jsp?objId=" + objId + "&hasNote=false&revId=" + revId + "\" title=\"View Document\" onmouseover=\"self.status='View Document';return true;\" onmouseout=\"self.status=''; return true;\">" + checkOutPath + "</a></td>");
+                    this.out.println("<td style=\"width:120px;text-align=center;\"><a  target=\"_new\" href=\"showObject.jsp?objId=" + objId + "&hasNote=false&revId=" + revId + "\" title=\"View Document\" onmouseover=\"self.status='View document';return true;\" onmouseout=\"self.status=''; return true;\">" + checkoutDate + "</a></td>");
 
 
                     this.out.println("<td style=\"width:22px;text-align=center;\">");
-                    this.out.println(new StringBuilder().append("<a  href=\"./cancelCheckout.jsp?objId=").append(objId).append("&revId=").append(revId).append("\" title=\"Cancel document checkout\" onmouseover=\"self.status='Cancel document checkout';return true;\" onmouseout=\"self.status=''; return true;\" onfocus=\"if(this.blur)this.blur();\"><img border=\"0\" src=\"./images/cancelCheckout.gif\" width=\"16\" height=\"16\" hspace=\"0\" vspace=\"0\"></a>").toString());
+                    this.out.println("<a  href=\"./cancelCheckout.jsp?objId=" + objId + "&revId=" + revId + "\" title=\"Cancel document checkout\" onmouseover=\"self.status='Cancel document checkout';return true;\" onmouseout=\"self.status=''; return true;\" onfocus=\"if(this.blur)this.blur();\"><img border=\"0\" src=\"./images/cancelCheckout.gif\" width=\"16\" height=\"16\" hspace=\"0\" vspace=\"0\"></a>");
                     this.out.println("</td>");
                     this.out.println("<td style=\"width:22px;text-align=center;\">");
-                    this.out.println(new StringBuilder().append("<a  href=\"./checkIn.jsp?objId=").append(objId).append("&classDesc=").append(classDescription).append("&revId=").append(revId).append("&docClassId=").append(docClassId).append("\" title=\"Check In\" onmouseover=\"self.status='Check In';return true;\" onmouseout=\"self.status=''; return true;\" onfocus=\"if(this.blur)this.blur();\" onfocus=\"if(this.blur)this.blur();\"><img border=\"0\" src=\"./images/checkIn.gif\" width=\"16\" height=\"16\" hspace=\"0\" vspace=\"0\"></a>").toString());
+                    this.out.println("<a  href=\"./checkIn.jsp?objId=" + objId + "&classDesc=" + classDescription + "&revId=" + revId + "&docClassId=" + docClassId + "\" title=\"Check In\" onmouseover=\"self.status='Check In';return true;\" onmouseout=\"self.status=''; return true;\" onfocus=\"if(this.blur)this.blur();\" onfocus=\"if(this.blur)this.blur();\"><img border=\"0\" src=\"./images/checkIn.gif\" width=\"16\" height=\"16\" hspace=\"0\" vspace=\"0\"></a>");
                     this.out.println("</td>");
                     this.out.println("</tr>");
                 }
@@ -142,9 +142,9 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
                     ACL acl = aclManager.getACL(docClassId, "DC", this.krystalSession.getKrystalUser());
                     if (acl.canCreate()) {
                         if (docClassName.equals(className))
-                            this.out.println(new StringBuilder().append("<option value=\"").append(docClassName).append("\" selected >").append(docClassDescription).append("</option>\n").toString());
+                            this.out.println("<option value=\"" + docClassName + "\" selected >" + docClassDescription + "</option>\n");
                         else {
-                            this.out.println(new StringBuilder().append("<option value=\"").append(docClassName).append("\">").append(docClassDescription).append("</option>\n").toString());
+                            this.out.println("<option value=\"" + docClassName + "\">" + docClassDescription + "</option>\n");
                         }
                     }
                 }
@@ -165,12 +165,12 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
                         if (indexDefinition.getIndexMaxLength() < maxLength)
                             maxLength = indexDefinition.getIndexMaxLength();
                         this.out.println("<tr>\n");
-                        this.out.println(new StringBuilder().append("<td> ").append(indexDefinition.getIndexDisplayName()).append("</td>\n").toString());
+                        this.out.println("<td> " + indexDefinition.getIndexDisplayName() + "</td>\n");
                         this.out.println("<td>\n");
-                        this.out.println(new StringBuilder().append("<input type=\"text\"  size=\"30\" name=\"").append(indexDefinition.getIndexColumnName()).append("\" value=\"\" maxlength=\"").append(maxLength).append("\"").toString());
+                        this.out.println("<input type=\"text\"  size=\"30\" name=\"" + indexDefinition.getIndexColumnName() + "\" value=\"\" maxlength=\"" + maxLength + "\"");
                         if (indexDefinition.getIndexType().equals("D")) {
                             this.out.println(" onkeypress=\"return false;\" onpaste=\"return false;\">\n");
-                            this.out.println(new StringBuilder().append(" <a href=\"javascript:void(0);\"onClick=\"displayDatePicker('").append(indexDefinition.getIndexColumnName()).append("', false);\" title=\"Calendar\" onmouseover=\"self.status='Calendar';return true;\" onmouseout=\"self.status=''; return true;\"><img src=\"/images/cal.gif\" hspace=\"2\" vspace=\"2\" border=\"0\" align=\"absmiddle\" alt=\"View Calendar\" height=\"16\" width=\"16\" /></a>").toString());
+                            this.out.println(" <a href=\"javascript:void(0);\"onClick=\"displayDatePicker('" + indexDefinition.getIndexColumnName() + "', false);\" title=\"Calendar\" onmouseover=\"self.status='Calendar';return true;\" onmouseout=\"self.status=''; return true;\"><img src=\"/images/cal.gif\" hspace=\"2\" vspace=\"2\" border=\"0\" align=\"absmiddle\" alt=\"View Calendar\" height=\"16\" width=\"16\" /></a>");
                         } else if (indexDefinition.getIndexType().equals("N"))
                             this.out.println(" onkeypress=\"if (event.keyCode < 45 || event.keyCode > 57) event.returnValue = false;\" onpaste=\"return false;\">\n");
                         else {
@@ -208,8 +208,8 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
 
     private void printAutoCompleteTable(String indexName) throws Exception {
 
-        this.out.println(new StringBuilder().append("<br><div style=\"padding:0px;position:absolute;\" id=\"menu-popup").append(indexName).append("\" >").toString());
-        this.out.println(new StringBuilder().append("<table class='popupTable' style=\"padding:0px;margin: 0px auto;width:200;border:1px solid #a2c5eb;\" id=\"completeTable").append(indexName).append("\"></table>").toString());
+        this.out.println("<br><div style=\"padding:0px;position:absolute;\" id=\"menu-popup" + indexName + "\" >");
+        this.out.println("<table class='popupTable' style=\"padding:0px;margin: 0px auto;width:200;border:1px solid #a2c5eb;\" id=\"completeTable" + indexName + "\"></table>");
         this.out.println("</div>");
     }
 
@@ -225,9 +225,9 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
 
             String tempFilePath = System.getProperty("java.io.tmpdir");
             if (!tempFilePath.endsWith("/") && !tempFilePath.endsWith("\\")) {
-                tempFilePath = new StringBuilder().append(tempFilePath).append(System.getProperty("file.separator")).toString();
+                tempFilePath = tempFilePath + System.getProperty("file.separator");
             }
-            tempFilePath = new StringBuilder().append(tempFilePath).append(userName).append("_").append(sessionid).toString();
+            tempFilePath = tempFilePath + userName + "_" + sessionid;
             boolean open = false;
             String className = "";
             String fileName = "";
@@ -313,17 +313,17 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
 
                 if (documentClass.getClassId() == 1) {    // if document is attachment then redirect accordingly
                     AuditLogManager.log(new AuditLogRecord(Integer.parseInt(returnObjId), "D", "Created", this.krystalSession.getKrystalUser().getUserName(), this.request.getRemoteAddr(), 2, "ATTACHMENT"));
-                    String redirectUrl = new StringBuilder().append("/attachedDocuments.jsp?action=add&objId=").append(returnObjId).append("&revId=1.0").toString();
-                    this.out.println(new StringBuilder().append("<script>window.location.href='").append(redirectUrl).append("'</script>").toString());
+                    String redirectUrl = "/attachedDocuments.jsp?action=add&objId=" + returnObjId + "&revId=1.0";
+                    this.out.println("<script>window.location.href='" + redirectUrl + "'</script>");
                     return;
                 }
             }//if
             this.out.println("<table class=\"datatable\"><tr><td>");
             if (success && !open) {
                 this.out.println("Document added successfully.");
-                this.out.println(new StringBuilder().append(" <a href=\"/filterPanel.jsp?className=").append(className).append("\">Click here to continue.</a>").toString());
+                this.out.println(" <a href=\"/filterPanel.jsp?className=" + className + "\">Click here to continue.</a>");
             } else if (open)
-                this.out.println(new StringBuilder().append("ERROR : ").append(errMsg).toString());
+                this.out.println("ERROR : " + errMsg);
             else {
                 this.out.println("Cannot upload zero length document.");
                 this.out.println("<br>");
@@ -361,8 +361,8 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
             this.out.println("}");
             this.out.println("ext=filename.lastIndexOf('.')<0?'':filename.substring(filename.lastIndexOf('.')+1);");
             this.out.println("ext=ext.toUpperCase();");
-            this.out.println(new StringBuilder().append("if(ext!='").append(ext).append("'){").toString());
-            this.out.println(new StringBuilder().append("error('Document must be only of type: ").append(ext).append("')").toString());
+            this.out.println("if(ext!='" + ext + "'){");
+            this.out.println("error('Document must be only of type: " + ext + "')");
             this.out.println("return false;");
             this.out.println("}");
             this.out.println("for(i=0; i<form.elements.length; i++)");
@@ -383,7 +383,7 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
             this.out.println("</script>");
             this.out.println("<table class=\"headerTable\">");
             this.out.println("<tr><th>");
-            this.out.println(new StringBuilder().append("<a href=\"./workspace.jsp\">My Workspace</a> &gt; Check In Document : ").append(escapeHtml(classDesc)).toString());
+            this.out.println("<a href=\"./workspace.jsp\">My Workspace</a> &gt; Check In Document : " + escapeHtml(classDesc));
             this.out.println("</th></tr>");
             this.out.println("<tr><td>");
             this.out.println("<b>Check In Document</b><br>Enter document details and checkin the document.");
@@ -434,14 +434,14 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
                 String indexValue = indexRecord.get(indexDesc);
                 String indexType = indexDefinition.getIndexType();
                 this.out.println("<tr>\n");
-                this.out.println(new StringBuilder().append("<td>").append(indexDesc).append("\n").toString());
+                this.out.println("<td>" + indexDesc + "\n");
                 this.out.println(" <font color=\"red\">*</font></td>\n");
                 this.out.println("<td>\n");
-                this.out.println(new StringBuilder().append("<input  type=\"text\"   size=\"40\" maxlength=\"").append(size).append("\" name=\"").append(indexName).append("\"  value=\"").append(indexValue).append("\" ").toString());
+                this.out.println("<input  type=\"text\"   size=\"40\" maxlength=\"" + size + "\" name=\"" + indexName + "\"  value=\"" + indexValue + "\" ");
                 if (indexType.equals("D")) {
                     this.out.println(" onkeypress=\"return false;\" onpaste=\"return false;\">\n");
-                    this.out.println(new StringBuilder().append("<input type=\"hidden\"  name=\"").append(indexDesc).append("\" >\n").toString());
-                    this.out.println(new StringBuilder().append(" <a href=\"javascript:void(0);\"onClick=\"displayDatePicker('").append(indexName).append("', false);\" title=\"Calendar\" onmouseover=\"self.status='Calendar';return true;\" onmouseout=\"self.status=''; return true;\"><img src=\"/images/cal.gif\" hspace=\"2\" vspace=\"2\" border=\"0\" align=\"absmiddle\" alt=\"View Calendar\" height=\"16\" width=\"16\" /></a>").toString());
+                    this.out.println("<input type=\"hidden\"  name=\"" + indexDesc + "\" >\n");
+                    this.out.println(" <a href=\"javascript:void(0);\"onClick=\"displayDatePicker('" + indexName + "', false);\" title=\"Calendar\" onmouseover=\"self.status='Calendar';return true;\" onmouseout=\"self.status=''; return true;\"><img src=\"/images/cal.gif\" hspace=\"2\" vspace=\"2\" border=\"0\" align=\"absmiddle\" alt=\"View Calendar\" height=\"16\" width=\"16\" /></a>");
                 } else if (indexType.equals("N"))
                     this.out.println(" onkeypress=\"if (event.keyCode < 45 || event.keyCode > 57) event.returnValue = false;\" onpaste=\"return false;\">\n");
                 else {
@@ -465,15 +465,15 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
             double minorRevisionId = (rev + 0.1);
             rev = Math.floor(rev);
             double majorRevisionId = (rev + 1.0);
-            this.out.println(new StringBuilder().append("<input type=\"radio\" name=\"version\" value=\"minor\" checked=\"checked\"> Minor (").append(onePlace.format(minorRevisionId)).append(")").toString());
-            this.out.println(new StringBuilder().append("<input type=\"radio\" name=\"version\" value=\"major\"> Major (").append(onePlace.format(majorRevisionId)).append(")").toString());
+            this.out.println("<input type=\"radio\" name=\"version\" value=\"minor\" checked=\"checked\"> Minor (" + onePlace.format(minorRevisionId) + ")");
+            this.out.println("<input type=\"radio\" name=\"version\" value=\"major\"> Major (" + onePlace.format(majorRevisionId) + ")");
             this.out.println("</td>");
             this.out.println("</tr>");
 
-            this.out.println(new StringBuilder().append("<input type=\"hidden\" name=\"objId\" value=\"").append(objId).append("\">").toString());
-            this.out.println(new StringBuilder().append("<input type=\"hidden\" name=\"revId\" value=\"").append(escapeHtml(revId)).append("\">").toString());
-            this.out.println(new StringBuilder().append("<input type=\"hidden\" name=\"classDesc\" value=\"").append(escapeHtml(classDesc.trim())).append("\">").toString());
-            this.out.println(new StringBuilder().append("<input type=\"hidden\" name=\"docClassId\" value=\"").append(strDocClassId.trim()).append("\">").toString());
+            this.out.println("<input type=\"hidden\" name=\"objId\" value=\"" + objId + "\">");
+            this.out.println("<input type=\"hidden\" name=\"revId\" value=\"" + escapeHtml(revId) + "\">");
+            this.out.println("<input type=\"hidden\" name=\"classDesc\" value=\"" + escapeHtml(classDesc.trim()) + "\">");
+            this.out.println("<input type=\"hidden\" name=\"docClassId\" value=\"" + strDocClassId.trim() + "\">");
             this.out.println("<th colspan=\"2\" style=\"text-align:center;\">");
             this.out.println("<input type=\"submit\"  class=\"inputctl\" value=\"Check In\">&nbsp;");
             this.out.println("<input type=\"reset\"  class=\"inputctl\" value=\"Reset\"></th>");
@@ -509,9 +509,9 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
 
             String tempFilePath = System.getProperty("java.io.tmpdir");
             if (!tempFilePath.endsWith("/") && !tempFilePath.endsWith("\\")) {
-                tempFilePath = new StringBuilder().append(tempFilePath).append(System.getProperty("file.separator")).toString();
+                tempFilePath = tempFilePath + System.getProperty("file.separator");
             }
-            tempFilePath = new StringBuilder().append(tempFilePath).append(userName).append("_").append(sessionid).toString();
+            tempFilePath = tempFilePath + userName + "_" + sessionid;
             /* Get One File */
             int documentId = 0;
             String revisionId = "";
@@ -566,7 +566,7 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
 
             this.out.println("<table class=\"headerTable\">");
             this.out.println("<tr><th>");
-            this.out.println(new StringBuilder().append("<a href=\"./workspace.jsp\">My Workspace</a> &gt; Check In Document : ").append(escapeHtml(classDesc)).toString());
+            this.out.println("<a href=\"./workspace.jsp\">My Workspace</a> &gt; Check In Document : " + escapeHtml(classDesc));
             this.out.println("</th></tr>");
             this.out.println("<tr><td>");
             this.out.println("<b>Check In Document");
@@ -611,14 +611,14 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
                     checkedOutObject.setUserName(userName);
                     RevisionManager revisionManager = new RevisionManager();
                     revisionManager.checkIn(checkedOutObject, documentClass, indexRecord, file, comments, ext, userName);
-                    AuditLogManager.log(new AuditLogRecord(documentId, "D", "Checked in", userName, this.request.getRemoteAddr(), 1, new StringBuilder().append("Revision No :").append(revisionId).toString()));
+                    AuditLogManager.log(new AuditLogRecord(documentId, "D", "Checked in", userName, this.request.getRemoteAddr(), 1, "Revision No :" + revisionId));
                     file.delete();
                     this.out.println("<tr>");
-                    this.out.println(new StringBuilder().append("<td >Document checked-in successfully. <a href=\"/filterPanel.jsp?className=").append(documentClass.getClassName()).append("\">Click here to continue.</a> </td>\n").toString());
+                    this.out.println("<td >Document checked-in successfully. <a href=\"/filterPanel.jsp?className=" + documentClass.getClassName() + "\">Click here to continue.</a> </td>\n");
                     this.out.println("</tr>\n");
                 } else {
                     this.out.println("<tr>");
-                    this.out.println(new StringBuilder().append("<td >Document is already checked-in. <a href=\"/filterPanel.jsp?className=").append(documentClass.getClassName()).append("\">Click here to continue.</a> </td>\n").toString());
+                    this.out.println("<td >Document is already checked-in. <a href=\"/filterPanel.jsp?className=" + documentClass.getClassName() + "\">Click here to continue.</a> </td>\n");
                     this.out.println("</tr>\n");
                 }//if document not locked
 
@@ -668,7 +668,7 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
 
         try {
             String path = this.request.getContextPath();
-            String baseURL = new StringBuilder().append(this.request.getScheme()).append("://").append(this.request.getServerName()).append(":").append(this.request.getServerPort()).append(path).append("/").toString();
+            String baseURL = this.request.getScheme() + "://" + this.request.getServerName() + ":" + this.request.getServerPort() + path + "/";
             String strObjId = this.request.getParameter("objId");
             String revId = this.request.getParameter("revId");
             int documentId = Integer.parseInt(strObjId);
@@ -681,10 +681,10 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
             checkedOutObject.setUserName(this.krystalSession.getKrystalUser().getUserName());
             RevisionManager revisionManager = new RevisionManager();
             String fileName = revisionManager.checkOut(checkedOutObject);
-            AuditLogManager.log(new AuditLogRecord(documentId, "D", "Checked out", this.krystalSession.getKrystalUser().getUserName(), this.request.getRemoteAddr(), 1, new StringBuilder().append("Revision No :").append(revId).toString()));
+            AuditLogManager.log(new AuditLogRecord(documentId, "D", "Checked out", this.krystalSession.getKrystalUser().getUserName(), this.request.getRemoteAddr(), 1, "Revision No :" + revId));
 
 
-            String downloadURL = new StringBuilder().append(baseURL).append("systemViewer.jsp?objId=").append(documentId).append("&revId=").append(revId).toString();
+            String downloadURL = baseURL + "systemViewer.jsp?objId=" + documentId + "&revId=" + revId;
             this.out.println("<table class=\"headerTable\">");
             this.out.println("<tr><th>");
             this.out.println("<a href=\"./workspace.jsp\">My Workspace </a> &gt; Checkout");
@@ -698,10 +698,10 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
                 this.out.println("<PARAM NAME = ARCHIVE VALUE = \"EDMSCheckOutApplet.jar\" >");
                 this.out.println("<PARAM NAME = \"type\" VALUE = \"application/x-java-applet;version=1.4\">");
                 this.out.println("<PARAM NAME = \"scriptable\" VALUE = \"false\">");
-                this.out.println(new StringBuilder().append("<PARAM NAME = \"FILENAME\" VALUE=\"").append(fileName).append("\">").toString());
-                this.out.println(new StringBuilder().append("<PARAM NAME = \"DOWNLOADURL\" VALUE=\"").append(escapeHtml(this.response.encodeRedirectURL(downloadURL))).append("\">").toString());
-                this.out.println(new StringBuilder().append("<PARAM NAME = \"CHECKOUTDIR\" VALUE=\"").append(this.krystalSession.getKrystalUser().getUserPreferences().getCheckOutPath()).append("\">").toString());
-                this.out.println(new StringBuilder().append("<PARAM NAME = \"BASEURL\" VALUE=\"").append(baseURL).append("\">").toString());
+                this.out.println("<PARAM NAME = \"FILENAME\" VALUE=\"" + fileName + "\">");
+                this.out.println("<PARAM NAME = \"DOWNLOADURL\" VALUE=\"" + escapeHtml(this.response.encodeRedirectURL(downloadURL)) + "\">");
+                this.out.println("<PARAM NAME = \"CHECKOUTDIR\" VALUE=\"" + this.krystalSession.getKrystalUser().getUserPreferences().getCheckOutPath() + "\">");
+                this.out.println("<PARAM NAME = \"BASEURL\" VALUE=\"" + baseURL + "\">");
                 this.out.println("<COMMENT>");
                 this.out.println("<EMBED");
                 this.out.println("type = \"application/x-java-applet;version=1.4\" \\");
@@ -710,10 +710,10 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
                 this.out.println("WIDTH = \"890\" \\");
                 this.out.println("HEIGHT = \"30\" \\");
 
-                this.out.println(new StringBuilder().append("FILENAME =\"").append(fileName).append("\" \\").toString());
-                this.out.println(new StringBuilder().append("DOWNLOADURL =\"").append(escapeHtml(this.response.encodeRedirectURL(downloadURL))).append("\" \\").toString());
-                this.out.println(new StringBuilder().append("CHECKOUTDIR =\"").append(this.krystalSession.getKrystalUser().getUserPreferences().getCheckOutPath()).append("\" \\").toString());
-                this.out.println(new StringBuilder().append("BASEURL =\"").append(baseURL).append("\" \\").toString());
+                this.out.println("FILENAME =\"" + fileName + "\" \\");
+                this.out.println("DOWNLOADURL =\"" + escapeHtml(this.response.encodeRedirectURL(downloadURL)) + "\" \\");
+                this.out.println("CHECKOUTDIR =\"" + this.krystalSession.getKrystalUser().getUserPreferences().getCheckOutPath() + "\" \\");
+                this.out.println("BASEURL =\"" + baseURL + "\" \\");
 
                 this.out.println("scriptable = false \\");
                 this.out.println("pluginspage = \"http://java.sun.com/products/plugin/index.html#download\" cache_version=\"1.0.1.17\">");
