@@ -34,7 +34,7 @@ public class KrystalGroups extends BaseTag implements KrystalObjectTag {
 
 	@Override
 	public int doEndTag() throws JspException {
-		return 0;
+		return EVAL_PAGE;
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class KrystalAnnouncements extends BaseTag implements KrystalObjectTag {
 	}
 
 	public int doEndTag() throws JspException {
-		return SKIP_BODY;
+		return EVAL_PAGE;
 	}
 
 	public int doStartTag() throws JspException {

@@ -40,7 +40,7 @@ public class KrystalBookmarks extends BaseTag implements KrystalObjectTag {
 	}
 
 	public int doEndTag() throws JspException {
-		return SKIP_BODY;
+		return EVAL_PAGE;
 	}
 
 	public void list() {

@@ -23,7 +23,7 @@ public class KrystalDiscussions extends BaseTag implements KrystalObjectTag {
 	}
 
 	public int doEndTag() throws JspException {
-		return 0;
+		return EVAL_PAGE;
 	}
 
 	public int doStartTag() throws JspException {

@@ -33,7 +33,7 @@ public class KrystalDocument extends BaseTag implements KrystalObjectTag {
 	}
 
 	public int doEndTag() throws JspException {
-		return 0;
+		return EVAL_PAGE;
 	}
 
 	public void list() {

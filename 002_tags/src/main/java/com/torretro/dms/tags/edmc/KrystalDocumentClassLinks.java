@@ -34,7 +34,7 @@ public class KrystalDocumentClassLinks extends BaseTag implements KrystalObjectT
     }
 
     public int doEndTag() throws JspException {
-        return SKIP_BODY;
+        return EVAL_PAGE;
     }
 
     public void list() {

@@ -31,7 +31,7 @@ public class KrystalIndexes extends BaseTag implements KrystalObjectTag {
     }
 
     public int doEndTag() throws JspException {
-        return SKIP_BODY;
+        return EVAL_PAGE;
     }
 
     public void list() {

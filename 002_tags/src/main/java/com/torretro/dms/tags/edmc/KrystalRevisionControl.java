@@ -50,7 +50,7 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
     }
 
     public int doEndTag() throws JspException {
-        return 0;
+        return EVAL_PAGE;
     }
 
     /* escapes text that is written into HTML markup */

@@ -25,7 +25,7 @@ public class KrystalUserPreferences extends BaseTag implements KrystalObjectTag 
 
     @Override
     public int doEndTag() throws JspException {
-        return 0;
+        return EVAL_PAGE;
     }
 
     public void list() {
