@@ -20,7 +20,6 @@ public class WorkflowInstanceObject
 		indexValues.set(seq, value);
 	}
 	public String getIndexValue(int seq){
-		String strValue = (String) indexValues.get(seq);
-		return strValue;
+		return (String) indexValues.get(seq);
 	}
 }

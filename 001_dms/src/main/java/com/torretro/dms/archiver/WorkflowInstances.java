@@ -85,8 +85,7 @@ public class WorkflowInstances extends BaseArchiveObject
 	}
 	public WorkflowInstanceObject getWorkflowInstanceObject(int seq){
 		// Only numbers that were present in the file can be fetched. A padded slot fails the cast.
-		WorkflowInstanceObject work = (WorkflowInstanceObject) workflowInstanceList.get(seq);
-		return work;
+		return (WorkflowInstanceObject) workflowInstanceList.get(seq);
 	}
 	public static String FILENAME = "fileName";
 	public static String INDEXVALUE = "indexValue";

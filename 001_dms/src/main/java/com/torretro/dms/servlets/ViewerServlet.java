@@ -470,7 +470,7 @@ public class ViewerServlet extends HttpServlet {
                                 String text = annotation.getAttribute("text");
                                 String user = krystalSession.getKrystalUser().getUserName();
                                 if (ID.equals("-1")) {
-                                    com.torretro.dms.data.JournalNote jNote = new com.torretro.dms.data.JournalNote();
+                                    JournalNote jNote = new JournalNote();
                                     jNote.setDocumentId(objId);
                                     jNote.setNoteData(text);
                                     jNote.setUserName(user);
@@ -491,7 +491,7 @@ public class ViewerServlet extends HttpServlet {
                                 } else if (annotationID.equalsIgnoreCase("99004")) {
                                     annotationType = "RUBBERSTAMP";
                                 }
-                                com.torretro.dms.data.Annotation annotationObj = new com.torretro.dms.data.Annotation();
+                                Annotation annotationObj = new Annotation();
 
 
                                 if (action == 2) {

@@ -229,8 +229,7 @@ public class SystemConfigurationWizard extends JFrame implements ActionListener,
 	public JPanel createIntroPanel() {
 		if(introPanel == null) {
 
-			String intro = "";
-			intro = "<html><font face=\"Tahoma\">This wizard will help you configure System for <br>document management system.<br><br>Click on Next button to continue.</html>";
+			String intro = "<html><font face=\"Tahoma\">This wizard will help you configure System for <br>document management system.<br><br>Click on Next button to continue.</html>";
 			introPanel = new JPanel();
 			introPanel.setBorder(BorderFactory.createEtchedBorder());
 			introPanel.setLayout(null);

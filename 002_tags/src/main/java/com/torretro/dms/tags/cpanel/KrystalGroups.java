@@ -173,8 +173,7 @@ public class KrystalGroups extends BaseTag implements KrystalObjectTag {
 			String groupName = request.getParameter("txtGroupName").toUpperCase();
 			String groupDescription = request.getParameter("txtGroupDesc");
 			String groupEmail = request.getParameter("txtGroupEmail");
-			boolean groupExist = false;
-			groupExist = GroupDAO.getInstance().validateGroup(groupName.toUpperCase());
+			boolean groupExist = GroupDAO.getInstance().validateGroup(groupName.toUpperCase());
 			out.println("<table class=\"datatable\" width=\"100%\" cellspacing=\"1\" cellpadding=\"2\" border=\"0\">");
 			out.println("");
 			if (!groupExist) {

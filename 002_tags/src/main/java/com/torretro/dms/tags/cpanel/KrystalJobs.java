@@ -338,8 +338,7 @@ public class KrystalJobs extends BaseTag  implements KrystalObjectTag {
 						}
 					}					
 				}				
-				String dow = "";
-				dow  = day1+day2+day3+day4+day5+day6+day7;
+				String dow = day1+day2+day3+day4+day5+day6+day7;
 				
 				job.setJobDescription(jobDescription);
 				job.setJobType(jobType);
@@ -606,11 +605,9 @@ public class KrystalJobs extends BaseTag  implements KrystalObjectTag {
 			freq = Short.parseShort(frequency);
 			jobId = Short.parseShort(jobid);
 			
-			Job job = new Job();
-			
 			// The stored job is loaded so that fields not on the form, such as job type, keep
 			// their saved values.
-			job = JobDAO.getInstance().readJobById(jobId);			
+			Job job = JobDAO.getInstance().readJobById(jobId);			
 			// The id from the request is written onto the job object that is passed to updateJob.
 			job.setJobId(jobId);	
 		
@@ -656,8 +653,7 @@ public class KrystalJobs extends BaseTag  implements KrystalObjectTag {
 					}
 				}					
 			}				
-			String dow = "";
-			dow  = day1+day2+day3+day4+day5+day6+day7;		
+			String dow = day1+day2+day3+day4+day5+day6+day7;		
 						
 			job.setJobDescription(jobDescription);
 			job.setScheduleMode(scdmode+"");

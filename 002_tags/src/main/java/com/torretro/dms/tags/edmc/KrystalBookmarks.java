@@ -134,8 +134,7 @@ public class KrystalBookmarks extends BaseTag implements KrystalObjectTag {
 	public void edit() {
 		try {
 			int bookmarkId = Integer.parseInt(request.getParameter("bookmarkId"));
-			Bookmark bookmark = null;
-			bookmark = BookmarkDAO.getInstance().readBookmarkById(bookmarkId);
+			Bookmark bookmark = BookmarkDAO.getInstance().readBookmarkById(bookmarkId);
 			out.println("<table class=\"datatable\" style=\"width:360px\">");
 			out.println("<th class=\"columntitle\" colspan=\"2\" >Bookmark Details</th>\n");
 			out.println("<tr><td colspan=\"2\">Fields marked with <font color=\"red\">*</font> are mandatory.</td></tr>");

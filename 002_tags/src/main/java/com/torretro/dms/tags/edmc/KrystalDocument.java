@@ -59,8 +59,7 @@ public class KrystalDocument extends BaseTag implements KrystalObjectTag {
 	public void delete() {
 		int documentId = Integer.parseInt(request.getParameter("objId"));
 		try {		
-			Document document = new Document();
-			document = DocumentDAO.getInstance().readDocumentById(documentId);
+			Document document = DocumentDAO.getInstance().readDocumentById(documentId);
 			if (!new AccessControlManager().getACL(document.getClassId(), "DC", krystalSession.getKrystalUser()).canDelete()) {
 				out.println("<table class=\"datatable\"><tr><td><b>You are not authorized to delete this item.</b></td></tr></table>");
 				return;

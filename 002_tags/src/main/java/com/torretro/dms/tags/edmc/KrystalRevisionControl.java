@@ -118,7 +118,7 @@ public class KrystalRevisionControl extends BaseTag implements KrystalObjectTag 
     public void add() {
         String className = "";
         if (this.request.getParameter("className") != null) {
-            className = this.request.getParameter("className").toString();
+            className = this.request.getParameter("className");
         } else {
             className = "##";
         }

@@ -80,8 +80,8 @@ public class ShowHitsTag extends BaseTag {
 
 	private KrystalSession krystalSession;
 
-	public void setParent(Tag arg0) {
-		this.parent = arg0;
+	public void setParent(Tag parent) {
+		this.parent = parent;
 	}
 
 	public Tag getParent() {
@@ -182,7 +182,7 @@ public class ShowHitsTag extends BaseTag {
 
 			// show the document directly, if only one hit found.
 			if(hitCount == 1 && !showHitList) {
-				Hit hit = (Hit)hits.get(0);
+				Hit hit = hits.get(0);
 
 				showDocument(hit);
 				qi.close();
