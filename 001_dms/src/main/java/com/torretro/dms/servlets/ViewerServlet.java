@@ -533,7 +533,7 @@ public class ViewerServlet extends HttpServlet {
             }
             com.torretro.dms.data.Document document = DocumentDAO.getInstance().readDocumentById(objId);
             if (AnnotationDAO.getInstance().getAnnotationCount(objId, revId) > 0) {
-                document.setHasNote((byte) (document.getHasNote() | 2));
+                document.setHasNote((byte) (document.getHasNote() | Hit.ANNOTATION));
                 DocumentDAO.getInstance().updateDocument(document);
             } else {
                 Hit hit = new Hit();
