@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/** The document jobs of issue 5 through the tags, as their pages run them. */
+/** The document jobs through the tags, as their pages run them. */
 public class DocumentTagsTest {
 
 	public static KrystalSession clerk, admin;

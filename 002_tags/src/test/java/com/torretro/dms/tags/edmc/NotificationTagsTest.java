@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 8: deleting a document and editing its indexes mail the groups with rights on its class. */
+/** Deleting a document and editing its indexes mail the groups with rights on its class. */
 public class NotificationTagsTest {
 	private static GreenMail mail;
 	private static String smtpHost;
